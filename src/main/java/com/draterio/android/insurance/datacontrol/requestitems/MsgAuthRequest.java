@@ -1,0 +1,32 @@
+package com.draterio.android.insurance.datacontrol.requestitems;
+
+import com.draterio.android.insurance.datacontrol.RequestBaseItem;
+import com.minofen.appbasemodule.net.ZANameValuePair;
+
+import java.util.List;
+
+public class MsgAuthRequest extends RequestBaseItem {
+    public static final String APP_IMAGECAPTCHA_URL = "/user/genMsgAuthCode";
+    public String loginName;
+    public String msgType;
+    public String imgCode;
+
+    /**
+     * imgCode must be non-null. An empty value drops the imgCode parameter; any other value is
+     * appended as given. msgType is always sent as 4.
+     */
+    @Override
+    protected String buildTargetUrl(String serverName) {
+        String targetUrl;
+        if(imgCode.isEmpty())
+            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + loginName + "&msgType=4";
+        else
+            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + loginName + "&msgType=4" + "&imgCode=" + imgCode;
+        return targetUrl;
+    }
+
+    @Override
+    protected void buildParams(List<ZANameValuePair> paramlist) {
+        super.buildParams(paramlist);
+    }
+}

@@ -1,0 +1,72 @@
+package com.za.hook;
+
+import android.support.v4.app.Fragment;
+
+import com.za.deviceinfo.EventManager;
+import com.za.util.ZALog;
+
+import java.lang.reflect.Method;
+
+/**
+ * Fragment wrapper that forwards onStart and onStop to the wrapped fragment, then records a page
+ * event.
+ */
+public class ZAFragment extends Fragment {
+
+    private static final String TAG = "ZAFragment";
+    private Fragment mBase = null;
+
+    private HookUtil hookUtil = HookUtil.getInstance();
+    private EventManager manager = null;
+    private String pageId = null;
+    public boolean isHook = false;
+
+    public ZAFragment(Fragment fragment) {
+        mBase = fragment;
+        manager = EventManager.getInstance();
+    }
+
+    @Override
+    public void onStart() {
+        try {
+            // Looks up Fragment's own method, but invoke dispatches virtually, so mBase's override
+            // runs.
+            Method method = Fragment.class.getDeclaredMethod("onStart");
+            method.setAccessible(true);
+            method.invoke(mBase);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        getPageId(2);
+    }
+
+    @Override
+    public void onStop() {
+        try {
+
+            Method method = Fragment.class.getDeclaredMethod("onStop");
+            method.setAccessible(true);
+            method.invoke(mBase);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        getPageId(3);
+    }
+
+    private void getPageId(int state) {
+        try {
+
+            // Every fragment reports the same literal id, so events from different fragments
+            // cannot be told apart.
+            pageId = "pageId";
+            ZALog.d(TAG, pageId);
+            manager.uploadAutoPointPage(pageId, 0, state, null);
+            // Set only when the upload call returns without throwing.
+            isHook = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
