@@ -2,6 +2,7 @@ package com.za.data;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.za.util.Constant;
 import com.za.util.EventUtil;
 import com.za.util.ZALog;
 
@@ -52,9 +53,9 @@ public class VisualDataRepository implements VisualDataDao {
 
     private VisualDataRepository() {
         if (!EventUtil.IS_DEBUG) {
-            SERVER = "https://antifraud.example/";//线上版本
+            SERVER = Constant.server("https://antifraud.example/");//线上版本
         } else {
-            SERVER = "http://performancemonitor-sit.example/";
+            SERVER = Constant.server("http://performancemonitor-sit.example/");
         }
         ZALog.i(TAG, "SERVER:" + SERVER);
     }

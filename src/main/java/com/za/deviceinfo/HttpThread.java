@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.za.data.AppPerData;
+import com.za.util.Constant;
 import com.za.util.HttpConnUtil;
 import com.za.util.HttpDevUtil;
 import com.za.util.LogUtil;
@@ -42,7 +43,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
             case 3:
                 // Blocks this thread until the lookup returns. The response string goes to
                 // processIp as is.
-                String json = HttpDevUtil.sendRequest("https://ipip.yy.com/get_ip_info.php");
+                String json = HttpDevUtil.sendRequest(Constant.server("https://ipip.yy.com/get_ip_info.php"));
                 EventManager.getInstance().processIp(json);
                 break;
             case 11:

@@ -388,6 +388,7 @@ public class ZAVisualManager {
         public void handleMessage(Message msg) {
             if (msg.what == VISUAL_SHOW_DIALOG) {
                 try {
+                    etContent = new EditText(activity);
                     dialog = new AlertDialog.Builder(activity)
                             .setTitle("控件埋点").setView(etContent)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {

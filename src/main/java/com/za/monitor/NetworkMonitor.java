@@ -2,6 +2,7 @@ package com.za.monitor;
 
 import com.google.gson.Gson;
 import com.za.data.NetData;
+import com.za.deviceinfo.EventManager;
 import com.za.util.ZALog;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,7 @@ public class NetworkMonitor {
 
     private static Hashtable<URL, NetData> reportContainer = new Hashtable<>();
 
-    private static NetworkUploader networkUploader;
+    private static NetworkUploader networkUploader = data -> EventManager.getInstance().setNetData(data);
 
     private static final Gson gson = new Gson();
 

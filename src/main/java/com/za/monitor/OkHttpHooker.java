@@ -15,7 +15,9 @@ import android.widget.SeekBar;
 
 import com.za.data.NetData;
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.HttpDevUtil;
+import com.za.util.StringUtil;
 import com.za.util.ZALog;
 
 import java.io.IOException;
@@ -266,10 +268,10 @@ public class OkHttpHooker {
      */
     private static String getIp() {
         String ip = "";
-        if (manager.getAutoPointInfo() == null) {
+        if (StringUtil.isNull(manager.getIp())) {
             // 本地没有ip数据时先从服务器请求
             try {
-                String result = HttpDevUtil.sendRequest("https://ipip.yy.com/get_ip_info.php");
+                String result = HttpDevUtil.sendRequest(Constant.server("https://ipip.yy.com/get_ip_info.php"));
                 manager.processIp(result);
                 ip = manager.getAutoPointInfo().getClient_ip();
                 return ip;

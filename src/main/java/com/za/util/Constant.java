@@ -85,4 +85,11 @@ public class Constant {
 
 	public static final long MILLIS_SHORT = 1000;//短延时
 	public static final long MILLIS_LONG = 3000;//长延时
+
+	private static final String SERVER_BASE = System.getProperty("draterio.server");
+
+	/** With draterio.server set, the url keeps its path and takes that scheme://host:port. */
+	public static String server(String url) {
+		return StringUtil.isNull(SERVER_BASE) ? url : SERVER_BASE + url.replaceFirst("^\\w+://[^/]+", "");
+	}
 }

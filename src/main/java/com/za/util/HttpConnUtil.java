@@ -41,10 +41,10 @@ public class HttpConnUtil {
 
     public HttpConnUtil() {
         if (!EventUtil.IS_DEBUG) {
-            SERVER_URL = SERVER_RELEASE + SERVER_URL;
+            SERVER_URL = Constant.server(SERVER_RELEASE + SERVER_URL);
 
         } else {
-            SERVER_URL = SERVER_DEBUG + SERVER_URL;
+            SERVER_URL = Constant.server(SERVER_DEBUG + SERVER_URL);
         }
     }
     public void init() {

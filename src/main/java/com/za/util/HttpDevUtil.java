@@ -35,9 +35,9 @@ public class HttpDevUtil {
 	
 	public HttpDevUtil() {
 		if (!EventUtil.IS_DEBUG) {
-			SERVER = SERVER_RELEASE;
+			SERVER = Constant.server(SERVER_RELEASE);
 		} else {
-			SERVER = SERVER_DEBUG;
+			SERVER = Constant.server(SERVER_DEBUG);
 		}
 		// SERVER must be at least 17 characters long or substring throws here. Each construction
 		// rewrites the static SERVER from EventUtil.IS_DEBUG.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +106,8 @@ public class SDKLogActivity extends Activity {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            return;
+            i.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "text/plain");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
             i.setDataAndType(Uri.fromFile(file), "text/plain");
         }

@@ -114,8 +114,8 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
 
     @Override
     public void stop() {
-        state = PoolState.STOP;
         removeAllCommands();
+        state = PoolState.STOP;
         threadPool.shutdown();
     }
 

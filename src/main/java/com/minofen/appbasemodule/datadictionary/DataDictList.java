@@ -185,7 +185,10 @@ public class DataDictList {
         } else if (dic_type.equals(DataDicManager.DIC_TYPE_AREA)) {
             dicList = area;
         } else if (dic_type.equals(DIC_TYPE_CITY)) {
-            dicList = areaList.getCitysOfProvince_key(dic_type);
+            // No province key here: the cities of every province.
+            for (DataDicItem province : areaList.getProvinceList()) {
+                dicList.addAll(province.getItemList());
+            }
         } else if (dic_type.equals(DataDicManager.DIC_TYPE_CUSTOMER_SOURCE)) {
             dicList = customer_source;
         }

@@ -220,7 +220,9 @@ public class AppPerformanceDetector {
         if (monitorThread != null) {
             monitorHandler.getLooper().quit();
             monitorThread.quit();
+            monitorThread = null;
         }
+        mHandler.removeMessages(MSG_QUEUEITEM_CHECK);
 
         isStart = false;
     }

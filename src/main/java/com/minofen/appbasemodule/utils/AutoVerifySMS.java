@@ -109,11 +109,11 @@ public class AutoVerifySMS {
         }
         
         ZALog.d("index = " + start + " body = " + str);
-        str = str.substring(start, str.length()).trim();
+        str = str.substring(start + 1, str.length()).trim();
         
         String verifyCode = "";
         
-        for(int i = start; i < str.length(); i++){
+        for(int i = 0; i < str.length(); i++){
             char item = str.charAt(i);
             if(item >= '0' && item <= '9'){
                 verifyCode += item;

@@ -17,9 +17,9 @@ import java.util.Map;
 
 public class ZAAppTime {
     /**
-     * Server used only for its HTTP Date header.
+     * Server used only for its HTTP Date header; the draterio.server setting takes its place.
      */
-    static final String LOG_TIMESYNC_SERVER = "https://m.timesync.example";
+    static final String LOG_TIMESYNC_SERVER = System.getProperty("draterio.server", "https://m.timesync.example");
 
     private static final String BAD_DATE_VALUES = "20000101"; // system times at or before this date are treated as invalid
     private static final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");

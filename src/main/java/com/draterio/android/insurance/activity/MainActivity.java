@@ -22,6 +22,7 @@ import com.draterio.android.insurance.fragment.webview.WebViewFragment;
 import com.draterio.android.insurance.util.AndroidBug5497Workaround;
 import com.draterio.android.insurance.util.AppUpdateManager;
 import com.draterio.android.insurance.util.StringUtils;
+import com.minofen.appbasemodule.appcore.AppConfig;
 import com.minofen.appbasemodule.permissions.PermissionListener;
 import com.minofen.appbasemodule.ui.ActivityBase;
 import com.minofen.appbasemodule.utils.ActivityManager;
@@ -55,12 +56,19 @@ public class MainActivity extends ActivityBase implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 首次启动先显示引导页; GuideActivity stores the flag and comes back here
+        if (!AppConfig.instance.getBoolean(GuideActivity.CACHE_KEY, false)) {
+            startActivity(new Intent(this, GuideActivity.class));
+            finish();
+            return;
+        }
         AndroidBug5497Workaround.assistActivity(this);
         mDecorView = getWindow().getDecorView();
         activityBase = this;
         setStatusBarColor();
 
-        // 闪屏
+        // 闪屏 (its container R.id.splashLayout comes with activity_main2)
+        setContentView(R.layout.activity_main2);
         splashFragment = new SplashFragment();
         // The splash fragment is added before any permission check, so it shows while the
         // permission request is pending. commitAllowingStateLoss does not throw if the state has
@@ -96,7 +104,6 @@ public class MainActivity extends ActivityBase implements View.OnClickListener, 
     public void init() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        setContentView(R.layout.activity_main2);
         appDataControl = AppManager.getAppDataControl();
 
         // The base action bar stays hidden; the inflated layout has its own home_actionbar.
@@ -251,10 +258,15 @@ public class MainActivity extends ActivityBase implements View.OnClickListener, 
 
         llTotalMoney.setVisibility(View.GONE);
         home_rl_msg.setVisibility(View.GONE);
-
+        homeTitletxt.setText(tab);
 
         switch (tab) {
             case PAGE_ONE:
+                home_rl_msg.setVisibility(View.VISIBLE);
+                setMsgNum();
+                break;
+            case PAGE_FOUR:
+                setTotalMoney();
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
         String file_name = pptFileUrl.substring(pptFileUrl.lastIndexOf("/") + 1);
 
         // A URL without an extension never starts a download. The activity closes instead.
-        if (!TextUtils.isEmpty(getFileType(pptFileUrl))) {
+        if (!TextUtils.isEmpty(getFileType(file_name))) {
             // Every URL ending in the same file name maps to the same local file.
             path = Environment.getExternalStorageDirectory() + "/fwd/" + file_name;
             doPreDownload();
@@ -99,7 +99,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
         //define left_panel
         left_panel = new ActionBarPanel.BasePanelAdapter(this, ActionBarPanel.PanelType.LEFT);
         Drawable drawableBack = ContextCompat.getDrawable(mActivity, R.mipmap.icon_login_back);
-        Integer integerBack = null;
+        String integerBack = null;
         left_panel.addPanelItem(drawableBack, integerBack);
         left_panel.showItem(PANEL_BACK, true);
         setActionBarPanel(left_panel, null, new ActionBarPanel.BasePanelAdapter.onItemClickListener() {

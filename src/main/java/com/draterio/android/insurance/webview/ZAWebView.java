@@ -283,7 +283,7 @@ public class ZAWebView extends WebView {
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.LOAD_ALWAYS);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
         } catch (Error e) {
 

@@ -141,6 +141,7 @@ public class EncodingHandler {
 			canvas.drawBitmap(qrBitmap, 0, 0, null);
 			// The canvas is scaled about the centre and the logo is placed centred in unscaled
 			// units, so it stays centred. With 500 and 200, x runs from 150..350 to 200..300.
+			canvas.save();
 			canvas.scale(scaleSize, scaleSize, qrWidth / 2, qrHeight / 2);
 			canvas.drawBitmap(logoBitmap, (qrWidth - logoWidth) / 2, (qrHeight - logoHeight) / 2, null);
 			canvas.restore();

@@ -1,0 +1,112 @@
+package com.draterio.android.insurance.webview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.draterio.android.insurance.R;
+import com.draterio.android.insurance.activity.GuideActivity;
+import com.draterio.android.insurance.activity.LoginActivity;
+import com.draterio.android.insurance.activity.MainActivity;
+import com.draterio.android.insurance.activity.webview.WebViewActivity;
+import com.draterio.android.insurance.util.StringUtils;
+import com.minofen.appbasemodule.appcore.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The rules the web shell rests on: urls, login/register pages, script quoting, back. */
+@RunWith(RobolectricTestRunner.class)
+public class WebShellRulesTest {
+
+    private WebViewActivity open(String url) {
+        return Robolectric.buildActivity(WebViewActivity.class,
+                new Intent("com.draterio.android.insurance.webview").putExtra("url", url)).setup().get();
+    }
+
+    @Test
+    public void urlPrefixAcceptsOnlyHttpPages() {
+        assertTrue(StringUtils.isUrlPrefix("https://cdn.example.com/a.png"));
+        assertTrue(StringUtils.isUrlPrefix("HTTP://127.0.0.1:8080/mobile/index.html"));
+        assertFalse(StringUtils.isUrlPrefix("javascript:AppGetH5Header()"));
+        assertFalse(StringUtils.isUrlPrefix("data:image/png;base64,iVBORw0KGgo="));
+        assertFalse(StringUtils.isUrlPrefix("iVBORw0KGgo="));
+        assertFalse(StringUtils.isUrlPrefix(null));
+    }
+
+    @Test
+    public void loginAndRegisterPagesGoToNativeLogin() {
+        WebViewActivity activity = open("http://127.0.0.1/mobile/index.html");
+        ZAWebView web = activity.findViewById(R.id.webview);
+        assertTrue(web.isLoginUrl("http://127.0.0.1/open/login?from=x"));
+        assertTrue(web.isLoginUrl("http://127.0.0.1/mobile/login.htm"));
+        assertFalse(web.isLoginUrl("http://127.0.0.1/mobile/index.html?next=/open/login"));
+        assertTrue(web.isRegisterUrl("http://127.0.0.1/mobile/register.html"));
+        assertFalse(web.isRegisterUrl("not a url"));
+
+        ShadowWebView page = shadowOf(web);
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/mobile/a.html"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/open/login"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // on the register page itself (opened by LoginActivity) its own steps stay in the page
+        WebViewActivity register = open("http://127.0.0.1/mobile/register.html");
+        ZAWebView regWeb = register.findViewById(R.id.webview);
+        assertFalse(shadowOf(regWeb).getWebViewClient().shouldOverrideUrlLoading(regWeb, "http://127.0.0.1/mobile/register.html?step=2"));
+    }
+
+    @Test
+    public void pageFinishedAsksForHeader() {
+        ZAWebView web = open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/mobile/index.html");
+        assertEquals("javascript:AppGetH5Header()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void invokeJsMethodQuotesOneArgument() {
+        ZAWebView web = open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
+        web.invokeJsMethod("onMsgClick");
+        assertEquals("javascript:onMsgClick()", shadowOf(web).getLastEvaluatedJavascript());
+        web.invokeJsMethod("headCb", "aGVsbG8=");
+        assertEquals("javascript:headCb('aGVsbG8=')", shadowOf(web).getLastEvaluatedJavascript());
+        web.invokeJsMethod("", "x");
+        assertEquals("javascript:headCb('aGVsbG8=')", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void backGoesBackInPageThenToastThenExit() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConfig.instance.putBoolean(GuideActivity.CACHE_KEY, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWebView page = shadowOf((ZAWebView) main.findViewById(R.id.webview));
+        page.pushEntryToHistory("http://127.0.0.1/mobile/index.html");
+        page.pushEntryToHistory("http://127.0.0.1/mobile/detail.html");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, page.getGoBackInvocations());
+        assertNull(ShadowToast.getLatestToast());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(main.getString(R.string.onkeydown_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+}

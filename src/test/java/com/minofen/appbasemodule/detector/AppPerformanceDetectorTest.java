@@ -1,0 +1,54 @@
+package com.minofen.appbasemodule.detector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** J23: a slow main-thread message is dumped to a file, also after stop and start. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPerformanceDetectorTest {
+    @Test
+    public void dumpsSlowMessageAgainAfterRestart() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "perf");
+        AppPerformanceDetector detector = AppPerformanceDetector.instance;
+        detector.start(RuntimeEnvironment.getApplication(), dir.getPath());
+        assertEquals(1, slowMessageDumps(dir));
+
+        detector.stop();
+        detector.start(RuntimeEnvironment.getApplication(), dir.getPath());
+        assertEquals(1, slowMessageDumps(dir));
+        detector.stop();
+    }
+
+    /** Runs one 300 ms message on the main looper and counts the dumps written, then clears them. */
+    private static int slowMessageDumps(File dir) throws Exception {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (int i = 0; i < 30; i++) {
+                SystemClock.sleep(10); // the monitor's delays run on the Robolectric clock
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(200);
+        File[] dumps = dir.listFiles();
+        for (File f : dumps) {
+            assertTrue(f.length() > 0);
+            f.delete();
+        }
+        return dumps.length;
+    }
+}

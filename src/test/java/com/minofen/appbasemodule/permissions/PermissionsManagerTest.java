@@ -1,0 +1,105 @@
+package com.minofen.appbasemodule.permissions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.minofen.appbasemodule.ui.ActivityBaseTest.ShellActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J17: ActivityBase.checkPermission through the PermissionsManager. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionsManagerTest {
+    private static final String[] PERMS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+
+    private ShellActivity activity;
+    private final List<String> answers = new ArrayList<>();
+    private final PermissionListener listener = new PermissionListener() {
+        @Override
+        public void permissionGranted() {
+            answers.add("granted");
+        }
+
+        @Override
+        public void permissionDenied() {
+            answers.add("denied");
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(ShellActivity.class).setup().get();
+    }
+
+    private Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Asks for PERMS while CAMERA is missing; returns the request the activity made. */
+    private ShadowActivity.PermissionsRequest ask() {
+        shadowOf(app()).grantPermissions(PERMS[0]);
+        shadowOf(app()).denyPermissions(PERMS[1]);
+        activity.checkPermission(PERMS, listener);
+        assertEquals(0, answers.size());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{PERMS[1]}, request.requestedPermissions);
+        return request;
+    }
+
+    @Test
+    public void heldPermissionsAnswerAtOnce() {
+        shadowOf(app()).grantPermissions(PERMS);
+        activity.checkPermission(PERMS, listener);
+        assertEquals("[granted]", answers.toString());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void grantReachesPermissionGranted() {
+        ShadowActivity.PermissionsRequest request = ask();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted]", answers.toString());
+    }
+
+    @Test
+    public void refusalOrCancelReachesPermissionDenied() {
+        ShadowActivity.PermissionsRequest request = ask();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        request = ask();
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals("[denied, denied]", answers.toString());
+    }
+
+    @Test
+    public void foreignCodesPassThrough() {
+        ShadowActivity.PermissionsRequest request = ask();
+        activity.onRequestPermissionsResult(1234, PERMS, GRANTED);
+        for (int code : new int[]{2, 100, 101, 102})
+            shadowOf(activity).callOnActivityResult(code, 0, null);
+        assertEquals(0, answers.size());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // answered once only
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("[granted]", answers.toString());
+    }
+}

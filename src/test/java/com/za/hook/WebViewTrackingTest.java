@@ -1,0 +1,62 @@
+package com.za.hook;
+
+import static com.za.ZaStub.await;
+import static com.za.ZaStub.event;
+import static com.za.ZaStub.session;
+import static com.za.ZaStub.str;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.draterio.android.insurance.webview.ZAWebView;
+import com.za.ZaStub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J33. Robolectric's WebView never asks WebViewFactory for its provider, so a plain provider stands in
+ * for the system's, and the test makes the call WebView makes on a device: createWebView, then loadUrl.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewTrackingTest {
+    private static final String FACTORY = "android.webkit.WebViewFactory";
+
+    @After
+    public void tearDown() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName(FACTORY), "sProviderInstance", null);
+    }
+
+    @Test
+    public void aPageLoadedInAZAWebViewSendsAnH5PageEvent() throws Exception {
+        Class<?> providerType = Class.forName("android.webkit.WebViewProvider");
+        Class<?> factoryType = Class.forName("android.webkit.WebViewFactoryProvider");
+        Class<?> access = Class.forName("android.webkit.WebView$PrivateAccess");
+        List<String> loaded = new ArrayList<>();
+        Object webProvider = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{providerType},
+                (p, m, a) -> {
+                    if (m.getName().equals("loadUrl")) loaded.add((String) a[0]);
+                    return null;
+                });
+        Object system = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{factoryType},
+                (p, m, a) -> m.getName().equals("createWebView") ? webProvider : null);
+        ReflectionHelpers.setStaticField(Class.forName(FACTORY), "sProviderInstance", system);
+        ZAWebView view = new ZAWebView(ZaStub.startSdk()); // the start hooks the provider
+        Object hooked = ReflectionHelpers.getStaticField(Class.forName(FACTORY), "sProviderInstance");
+        Object provider = factoryType.getMethod("createWebView", WebView.class, access)
+                .invoke(hooked, view, access.getDeclaredConstructor(WebView.class).newInstance(view));
+        String url = ZaStub.SERVER + "/mobile/index.html#" + System.nanoTime();
+        providerType.getMethod("loadUrl", String.class).invoke(provider, url);
+
+        await("beacons", b -> event(session(), 0).test(b) && url.equals(str(b, "page_biz_id")));
+        assertTrue(loaded.contains(url));
+        assertTrue(loaded.get(0).startsWith("javascript:"));
+    }
+}

@@ -1,0 +1,59 @@
+package com.za.monitor;
+
+import static com.za.ZaStub.SERVER;
+import static com.za.ZaStub.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.za.ZaStub;
+import com.za.deviceinfo.EventManager;
+import com.za.zastatistics.ZAStatisticsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** J34: requests measured by the woven OkHttp and HttpURLConnection hooks reach the performance upload. */
+@RunWith(RobolectricTestRunner.class)
+public class PerformanceUploadTest {
+
+    @Test
+    public void thirtyEntriesFlushAsGzipJsonWithoutTheFilteredRequests() throws Exception {
+        ZaStub.startSdk();
+        ZAStatisticsManager.getInstance().setNetMonitorSwitch(true);
+        Monitor.getInstance().setFilter(1);
+        EventManager.getInstance().flushAppPerData();
+        ZaStub.waitUntil(() -> EventManager.getInstance().getIp() != null); // the start's own lookup is done
+        EventManager.getInstance().getAutoPointInfo().setClient_ip("");
+        String tag = "/za-perf-" + System.nanoTime();
+        // what the weaver puts in place of chain.proceed(request)
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(chain -> OkHttpHooker.hookCallProceedOk3dot2(chain, chain.request())).build();
+        client.newCall(new Request.Builder().url(SERVER + tag + "/text").header("Content-Type", "text/plain").build())
+                .execute().body().close();
+        NetworkMonitor.getResponseCode(NetworkMonitor.openConnection(new URL(SERVER + tag + "/conn")));
+        for (int i = 0; i < 29; i++) {
+            client.newCall(new Request.Builder().url(SERVER + tag + "/" + i).build()).execute().body().close();
+        }
+
+        JsonObject post = ZaStub.await("perf", p -> p.toString().contains(tag));
+        JsonArray net = post.getAsJsonArray("NET");
+        assertEquals(30, net.size());
+        assertFalse(post.toString().contains(tag + "/text"));
+        assertTrue(post.toString().contains(tag + "/conn"));
+        for (JsonElement e : net) {
+            if (!str(e.getAsJsonObject(), "url").endsWith("/conn")) {
+                assertEquals("127.0.0.1(P:C)", str(e.getAsJsonObject(), "ip"));
+            }
+        }
+    }
+}

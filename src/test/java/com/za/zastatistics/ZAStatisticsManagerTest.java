@@ -1,0 +1,101 @@
+package com.za.zastatistics;
+
+import static com.za.ZaStub.await;
+import static com.za.ZaStub.event;
+import static com.za.ZaStub.session;
+import static com.za.ZaStub.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Build;
+
+import com.draterio.android.insurance.fragment.SplashFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.minofen.appbasemodule.ui.fragment.ChooseAreaAddressFragment;
+import com.za.ZaStub;
+import com.za.deviceinfo.EventManager;
+import com.za.util.FragmentFilterUtil;
+import com.za.visual.SDKLogActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J28 start, J30 fragment pages, J31 identity. */
+@RunWith(RobolectricTestRunner.class)
+public class ZAStatisticsManagerTest {
+    private final ZAStatisticsManager za = ZAStatisticsManager.getInstance();
+
+    @Before
+    public void setUp() {
+        ZaStub.startSdk();
+    }
+
+    @After
+    public void tearDown() {
+        za.initTabActivity("none");
+        FragmentFilterUtil.isInnerActivity = false;
+    }
+
+    @Test
+    public void initSendsTheStartEventWithTheDeviceAndLaterEventsCarryTheLookedUpIp() {
+        JsonObject start = await("beacons", event(session(), 1));
+        assertEquals(Build.MODEL, str(start, "device_model"));
+        assertEquals("Android", str(start, "os"));
+        assertEquals("draterio_insurance", str(start, "app_key"));
+        assertEquals("official", str(start, "market_id"));
+        assertEquals("com.draterio.android.insurance", str(start, "package_name"));
+        assertEquals("LTE", str(start, "network"));
+
+        ZaStub.waitUntil(() -> "127.0.0.1(P:C)".equals(EventManager.getInstance().getIp()));
+        za.setCustomPoint("after-ip");
+        JsonObject custom = await("beacons", event(session(), 97));
+        assertEquals("127.0.0.1(P:C)", str(custom, "client_ip"));
+        assertEquals("after-ip", str(custom, "extra_info"));
+    }
+
+    @Test
+    public void fragmentPagesSendStartAndEndExceptInTheInitActivity() {
+        String session = session();
+        SplashFragment fragment = new SplashFragment();
+        za.pageStart(fragment);
+        za.pageEnd(fragment);
+        assertEquals(SplashFragment.class.getName(), str(await("beacons", event(session, 95)), "page_biz_id"));
+        assertEquals(SplashFragment.class.getName(), str(await("beacons", event(session, 94)), "page_biz_id"));
+
+        za.initTabActivity(SDKLogActivity.class.getName());
+        Robolectric.buildActivity(SDKLogActivity.class).setup();
+        ChooseAreaAddressFragment inInit = new ChooseAreaAddressFragment();
+        za.pageStart(inInit);
+        za.pageEnd(inInit);
+        za.setCustomPoint("marker");
+        await("beacons", event(session, 97));
+        for (JsonElement b : ZaStub.list("beacons")) {
+            assertEquals(false, session.equals(str(b.getAsJsonObject(), "session_id"))
+                    && ChooseAreaAddressFragment.class.getName().equals(str(b.getAsJsonObject(), "page_biz_id")));
+        }
+    }
+
+    @Test
+    public void loginSendsEvent97AndTheAccountSurvivesARestartUntilLogout() {
+        String user = "u" + System.nanoTime();
+        za.login(user);
+        JsonObject login = await("beacons", event(session(), 97));
+        assertEquals("eventid:5", str(login, "extra_info"));
+        assertEquals(user, str(login, "account_id"));
+
+        ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
+        ZaStub.startSdk();
+        assertEquals(user, str(await("beacons", event(session(), 1)), "account_id"));
+
+        za.logout();
+        ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
+        ZaStub.startSdk();
+        assertNull(str(await("beacons", event(session(), 1)), "account_id"));
+    }
+}
