@@ -1,3 +1,4 @@
+// Stand-in (test host side): part of the backend stand-in that replaces the app's server and the analytics SDK's servers.
 package com.draterio.stub;
 
 import java.awt.BasicStroke;

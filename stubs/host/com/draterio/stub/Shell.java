@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,8 @@ import java.util.Set;
  * The device part of the start (a stand-in for a phone, not app code): it hosts the app in
  * Robolectric, launches the manifest's launcher activity with the backend stand-in running, and
  * takes typed commands on standard input as the user's fingers and the web page would. After each
- * command it prints what changed. Commands: screen, tap ID [N], type ID TEXT, back, wait MS,
+ * command it prints what changed. Commands: screen, tap ID [N] (a pager: swipe to its next page),
+ * type ID TEXT, back, wait MS,
  * allow, deny, js NAME ARG..., pick FILE, open INTENT-URI, shot FILE.png, quit.
  */
 public class Shell {
@@ -88,6 +90,7 @@ public class Shell {
             app = RuntimeEnvironment.getApplication();
             System.out.println("device: backend stand-in at " + System.getProperty("draterio.server"));
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+            settle(300);
             report(snapshot());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             System.out.print("> ");
@@ -128,7 +131,12 @@ public class Shell {
                 case "tap": {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
                     if (v == null) throw new IllegalArgumentException("no view " + w[1]);
-                    v.performClick();
+                    if (v instanceof ViewPager) {
+                        // a pager is swiped to its next page
+                        ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
+                    } else {
+                        v.performClick();
+                    }
                     break;
                 }
                 case "type": {
@@ -198,6 +206,7 @@ public class Shell {
                     Class<?> t = m.getParameterTypes()[i];
                     values[i] = t == boolean.class ? Boolean.parseBoolean(args[i]) : args[i];
                 }
+                m.setAccessible(true);
                 m.invoke(bridge, values);
                 return;
             }

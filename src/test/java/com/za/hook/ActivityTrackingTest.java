@@ -1,9 +1,9 @@
 package com.za.hook;
 
-import static com.za.ZaStub.await;
-import static com.za.ZaStub.event;
-import static com.za.ZaStub.session;
-import static com.za.ZaStub.str;
+import static com.za.ZaTests.await;
+import static com.za.ZaTests.event;
+import static com.za.ZaTests.session;
+import static com.za.ZaTests.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +19,12 @@ import com.draterio.android.insurance.activity.GuideActivity;
 import com.draterio.android.insurance.activity.MainActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.za.ZaStub;
+import com.za.ZaTests;
 import com.za.visual.SDKLogActivity;
 import com.za.zastatistics.ZAStatisticsManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,15 @@ public class ActivityTrackingTest {
     private static final String GUIDE = "com.draterio.android.insurance.activity.GuideActivity";
     private Application app;
 
+    @After
+    public void tearDown() {
+        ZaTests.stopHooks();
+        ZAStatisticsManager.getInstance().setNetMonitorSwitch(false);
+    }
+
     @Before
     public void setUp() {
-        app = ZaStub.startSdk();
+        app = ZaTests.startSdk();
     }
 
     @Test

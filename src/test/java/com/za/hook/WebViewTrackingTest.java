@@ -1,15 +1,15 @@
 package com.za.hook;
 
-import static com.za.ZaStub.await;
-import static com.za.ZaStub.event;
-import static com.za.ZaStub.session;
-import static com.za.ZaStub.str;
+import static com.za.ZaTests.await;
+import static com.za.ZaTests.event;
+import static com.za.ZaTests.session;
+import static com.za.ZaTests.str;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
 
 import com.draterio.android.insurance.webview.ZAWebView;
-import com.za.ZaStub;
+import com.za.ZaTests;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +31,7 @@ public class WebViewTrackingTest {
 
     @After
     public void tearDown() throws Exception {
+        ZaTests.stopHooks();
         ReflectionHelpers.setStaticField(Class.forName(FACTORY), "sProviderInstance", null);
     }
 
@@ -48,11 +49,11 @@ public class WebViewTrackingTest {
         Object system = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{factoryType},
                 (p, m, a) -> m.getName().equals("createWebView") ? webProvider : null);
         ReflectionHelpers.setStaticField(Class.forName(FACTORY), "sProviderInstance", system);
-        ZAWebView view = new ZAWebView(ZaStub.startSdk()); // the start hooks the provider
+        ZAWebView view = new ZAWebView(ZaTests.startSdk()); // the start hooks the provider
         Object hooked = ReflectionHelpers.getStaticField(Class.forName(FACTORY), "sProviderInstance");
         Object provider = factoryType.getMethod("createWebView", WebView.class, access)
                 .invoke(hooked, view, access.getDeclaredConstructor(WebView.class).newInstance(view));
-        String url = ZaStub.SERVER + "/mobile/index.html#" + System.nanoTime();
+        String url = ZaTests.SERVER + "/mobile/index.html#" + System.nanoTime();
         providerType.getMethod("loadUrl", String.class).invoke(provider, url);
 
         await("beacons", b -> event(session(), 0).test(b) && url.equals(str(b, "page_biz_id")));

@@ -1,6 +1,6 @@
 package com.za.logic;
 
-import static com.za.ZaStub.str;
+import static com.za.ZaTests.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
-import com.za.ZaStub;
+import com.za.ZaTests;
 import com.za.visual.SDKLogActivity;
 import com.za.zastatistics.R;
 import com.za.zastatistics.ZAStatisticsManager;
@@ -32,12 +32,13 @@ public class VisualTaggingTest {
 
     @After
     public void tearDown() {
+        ZaTests.stopHooks();
         ZAStatisticsManager.getInstance().setVisualManager(false);
     }
 
     @Test
     public void aPickedViewIsSavedWithTheTypedNameAndDescriptionAndFoundOnTheNextPick() {
-        ZaStub.startSdk();
+        ZaTests.startSdk();
         ZAStatisticsManager.getInstance().setVisualManager(true);
         SDKLogActivity activity = Robolectric.buildActivity(SDKLogActivity.class).setup().get();
         View target = activity.findViewById(R.id.btn_sdk_log_running);
@@ -46,7 +47,7 @@ public class VisualTaggingTest {
         AlertDialog dialog = pick(target, null);
         ((EditText) shadowOf(dialog).getView()).setText(name + " 日志页");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JsonObject saved = ZaStub.await("visual", v -> name.equals(str(v, "view_path_name")));
+        JsonObject saved = ZaTests.await("visual", v -> name.equals(str(v, "view_path_name")));
         assertEquals("日志页", str(saved, "page_class_desc"));
         assertEquals("draterio_insurance", str(saved, "app_key"));
         assertTrue(str(saved, "view_path").contains("Button["));
@@ -65,7 +66,7 @@ public class VisualTaggingTest {
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        ZaStub.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        ZaTests.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != previous);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

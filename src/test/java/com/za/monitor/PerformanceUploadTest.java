@@ -1,7 +1,7 @@
 package com.za.monitor;
 
-import static com.za.ZaStub.SERVER;
-import static com.za.ZaStub.str;
+import static com.za.ZaTests.SERVER;
+import static com.za.ZaTests.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +9,11 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.za.ZaStub;
+import com.za.ZaTests;
 import com.za.deviceinfo.EventManager;
 import com.za.zastatistics.ZAStatisticsManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,13 +27,19 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceUploadTest {
 
+    @After
+    public void tearDown() {
+        ZaTests.stopHooks();
+        ZAStatisticsManager.getInstance().setNetMonitorSwitch(false);
+    }
+
     @Test
     public void thirtyEntriesFlushAsGzipJsonWithoutTheFilteredRequests() throws Exception {
-        ZaStub.startSdk();
+        ZaTests.startSdk();
         ZAStatisticsManager.getInstance().setNetMonitorSwitch(true);
         Monitor.getInstance().setFilter(1);
         EventManager.getInstance().flushAppPerData();
-        ZaStub.waitUntil(() -> EventManager.getInstance().getIp() != null); // the start's own lookup is done
+        ZaTests.waitUntil(() -> EventManager.getInstance().getIp() != null); // the start's own lookup is done
         EventManager.getInstance().getAutoPointInfo().setClient_ip("");
         String tag = "/za-perf-" + System.nanoTime();
         // what the weaver puts in place of chain.proceed(request)
@@ -45,7 +52,7 @@ public class PerformanceUploadTest {
             client.newCall(new Request.Builder().url(SERVER + tag + "/" + i).build()).execute().body().close();
         }
 
-        JsonObject post = ZaStub.await("perf", p -> p.toString().contains(tag));
+        JsonObject post = ZaTests.await("perf", p -> p.toString().contains(tag));
         JsonArray net = post.getAsJsonArray("NET");
         assertEquals(30, net.size());
         assertFalse(post.toString().contains(tag + "/text"));

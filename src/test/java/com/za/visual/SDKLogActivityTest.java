@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 
-import com.za.ZaStub;
+import com.za.ZaTests;
 import com.za.util.LogUtil;
 import com.za.zastatistics.R;
 import com.za.zastatistics.ZAStatisticsManager;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,16 +32,23 @@ public class SDKLogActivityTest {
 
     @After
     public void tearDown() {
+        ZaTests.stopHooks();
         ZAStatisticsManager.getInstance().setLogSwitch(false);
+        LogUtil.destroy();
     }
 
     @Test
     public void logFilesAreWrittenAndTheButtonsOpenThem() throws Exception {
-        shadowOf(ZaStub.startSdk()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(ZaTests.startSdk()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric gives each test its own storage; a device keeps the folders LogUtil found at its start
+        LogUtil.LOG_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "running");
+        LogUtil.LOG_STATISTICS_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "statistics");
+        LogUtil.LOG_PER_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "performance");
         ZAStatisticsManager.getInstance().setLogSwitch(true);
         String mark = "log-" + System.nanoTime();
         ZAStatisticsManager.getInstance().setCustomPoint(mark);
-        ZaStub.await("beacons", b -> mark.equals(ZaStub.str(b, "extra_info")));
+        ZaTests.await("beacons", b -> mark.equals(ZaTests.str(b, "extra_info")));
         String name = "log_" + new SimpleDateFormat("yyyyMMdd_HH").format(new Date()) + ".log";
         assertTrue(read(new File(LogUtil.LOG_FILE_DIR, name)).contains(mark));
         assertTrue(read(new File(LogUtil.LOG_STATISTICS_FILE_DIR, name)).contains(mark));

@@ -1,9 +1,9 @@
 package com.za.zastatistics;
 
-import static com.za.ZaStub.await;
-import static com.za.ZaStub.event;
-import static com.za.ZaStub.session;
-import static com.za.ZaStub.str;
+import static com.za.ZaTests.await;
+import static com.za.ZaTests.event;
+import static com.za.ZaTests.session;
+import static com.za.ZaTests.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,7 +13,7 @@ import com.draterio.android.insurance.fragment.SplashFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.minofen.appbasemodule.ui.fragment.ChooseAreaAddressFragment;
-import com.za.ZaStub;
+import com.za.ZaTests;
 import com.za.deviceinfo.EventManager;
 import com.za.util.FragmentFilterUtil;
 import com.za.visual.SDKLogActivity;
@@ -33,11 +33,12 @@ public class ZAStatisticsManagerTest {
 
     @Before
     public void setUp() {
-        ZaStub.startSdk();
+        ZaTests.startSdk();
     }
 
     @After
     public void tearDown() {
+        ZaTests.stopHooks();
         za.initTabActivity("none");
         FragmentFilterUtil.isInnerActivity = false;
     }
@@ -52,7 +53,7 @@ public class ZAStatisticsManagerTest {
         assertEquals("com.draterio.android.insurance", str(start, "package_name"));
         assertEquals("LTE", str(start, "network"));
 
-        ZaStub.waitUntil(() -> "127.0.0.1(P:C)".equals(EventManager.getInstance().getIp()));
+        ZaTests.waitUntil(() -> "127.0.0.1(P:C)".equals(EventManager.getInstance().getIp()));
         za.setCustomPoint("after-ip");
         JsonObject custom = await("beacons", event(session(), 97));
         assertEquals("127.0.0.1(P:C)", str(custom, "client_ip"));
@@ -75,7 +76,7 @@ public class ZAStatisticsManagerTest {
         za.pageEnd(inInit);
         za.setCustomPoint("marker");
         await("beacons", event(session, 97));
-        for (JsonElement b : ZaStub.list("beacons")) {
+        for (JsonElement b : ZaTests.list("beacons")) {
             assertEquals(false, session.equals(str(b.getAsJsonObject(), "session_id"))
                     && ChooseAreaAddressFragment.class.getName().equals(str(b.getAsJsonObject(), "page_biz_id")));
         }
@@ -90,12 +91,12 @@ public class ZAStatisticsManagerTest {
         assertEquals(user, str(login, "account_id"));
 
         ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
-        ZaStub.startSdk();
+        ZaTests.startSdk();
         assertEquals(user, str(await("beacons", event(session(), 1)), "account_id"));
 
         za.logout();
         ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
-        ZaStub.startSdk();
+        ZaTests.startSdk();
         assertNull(str(await("beacons", event(session(), 1)), "account_id"));
     }
 }

@@ -51,6 +51,11 @@ public class CommandExecutorPoolTest {
         return pool;
     }
 
+    /** Waits until the pool's one thread has run every task queued so far. */
+    private static void idle(ICommandExecutorPool pool) throws Exception {
+        ((AbstractCommandExecutorPool) pool).threadPool.submit(() -> { }).get(5, TimeUnit.SECONDS);
+    }
+
     @Test
     public void runsCommandsInOrderWithCallbacks() throws Exception {
         CountDownLatch done = new CountDownLatch(3);
@@ -73,7 +78,7 @@ public class CommandExecutorPoolTest {
         assertTrue(started.await(5, TimeUnit.SECONDS));
         pool.suspend();
         gate.countDown();
-        Thread.sleep(300);
+        idle(pool);
         assertEquals(Arrays.asList("run1", "done1"), log);
         assertEquals(2, pool.getCommandList().size());
         // the command suspended while running runs once more

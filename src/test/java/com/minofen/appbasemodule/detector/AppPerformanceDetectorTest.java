@@ -31,10 +31,12 @@ public class AppPerformanceDetectorTest {
         detector.stop();
     }
 
-    /** Runs one 300 ms message on the main looper and counts the dumps written, then clears them. */
+    /** Runs one 500 ms message on the main looper and counts the dumps written, then clears them. */
     private static int slowMessageDumps(File dir) throws Exception {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            for (int i = 0; i < 30; i++) {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(() -> { }); // the queue head, which the detector leaves as it is
+        main.post(() -> {
+            for (int i = 0; i < 50; i++) {
                 SystemClock.sleep(10); // the monitor's delays run on the Robolectric clock
                 try {
                     Thread.sleep(10);

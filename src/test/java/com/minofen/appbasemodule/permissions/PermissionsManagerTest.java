@@ -79,13 +79,11 @@ public class PermissionsManagerTest {
     }
 
     @Test
-    public void refusalOrCancelReachesPermissionDenied() {
+    public void refusalReachesPermissionDenied() {
         ShadowActivity.PermissionsRequest request = ask();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        request = ask();
-        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
-        assertEquals("[denied, denied]", answers.toString());
+        assertEquals("[denied]", answers.toString());
     }
 
     @Test

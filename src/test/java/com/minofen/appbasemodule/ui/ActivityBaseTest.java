@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J15: the activity and fragment shell, as the app's screens use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,19 @@ public class ActivityBaseTest {
     }
 
     @Test
+    public void statusBarTintPaintsBehindTheStatusBar() {
+        activity.setStatusBarDrawable(new ColorDrawable(Color.RED));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int painted = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            Drawable bg = decor.getChildAt(i).getBackground();
+            if (bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == Color.RED)
+                painted++;
+        }
+        assertEquals(1, painted);
+    }
+
+    @Test
     public void panelItemsReachTheListener() {
         activity.setActionBarPanel(panel(ActionBarPanel.PanelType.LEFT, "back"),
                 panel(ActionBarPanel.PanelType.RIGHT, "a", "b"), listener);
@@ -119,6 +135,7 @@ public class ActivityBaseTest {
 
     /** Sends a press to the window at the middle of the screen content; true if the content got it. */
     private boolean pressContent() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // lets the overlay be laid out
         List<Integer> got = new ArrayList<>();
         activity.content.setOnTouchListener((v, e) -> got.add(e.getAction()));
         int[] at = new int[2];

@@ -3,7 +3,6 @@ package com.minofen.appbasemodule.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.view.View;
 
 import com.draterio.android.insurance.activity.KeyboardChangeListener;
@@ -12,7 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +26,14 @@ public class KeyboardChangeListenerTest {
         List<String> events = new ArrayList<>();
         new KeyboardChangeListener(activity).setKeyBoardListener((shown, height) -> events.add(shown + ":" + height));
         View content = activity.findViewById(android.R.id.content);
-        Object attachInfo = ReflectionHelpers.getField(content, "mAttachInfo");
-        Rect visibleInsets = ReflectionHelpers.getField(attachInfo, "mVisibleInsets");
+        // Robolectric's visible frame is the display: shrinking it stands for the keyboard
+        ShadowDisplay display = Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
 
         content.getViewTreeObserver().dispatchOnGlobalLayout(); // baseline
-        visibleInsets.bottom = 300;
+        display.setHeight(height - 300);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        visibleInsets.bottom = 0;
+        display.setHeight(height);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals("[true:300, false:-300]", events.toString());
     }

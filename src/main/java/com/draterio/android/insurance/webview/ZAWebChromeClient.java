@@ -8,11 +8,9 @@ import android.webkit.WebView;
  * Passes the page's loading progress to the ZAWebView's loading bar.
  */
 public class ZAWebChromeClient extends WebChromeClient {
-    private final Context context;
     private final ZAWebView webView;
 
     public ZAWebChromeClient(Context context, ZAWebView webView) {
-        this.context = context;
         this.webView = webView;
     }
 

@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draterio.android.insurance.R;
@@ -31,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** J12: documents from the page open in PPTActivity, PDFActivity and through readFile. */
@@ -40,8 +45,16 @@ public class DocumentsTest {
     Application app;
     WebViewActivity page;
 
+    /** FileProvider keeps its roots in a static cache: drop those of an earlier test's folders. */
+    static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         page = Robolectric.buildActivity(WebViewActivity.class,
@@ -49,16 +62,17 @@ public class DocumentsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (done.getAsBoolean()) return;
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        fail("timed out");
     }
 
     /** The page's openPDFWithUrl, as the bridge calls it; returns the intent that it starts. */
     Intent openFromPage(String url) {
-        ZAJSInterface js = (ZAJSInterface) shadowOf(page.findViewById(R.id.webview)).getJavascriptInterface("DraterioApp");
+        ZAJSInterface js = (ZAJSInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("DraterioApp");
         js.openPDFWithUrl("保单", url);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page).getNextStartedActivity();

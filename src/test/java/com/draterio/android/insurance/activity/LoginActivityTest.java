@@ -2,7 +2,6 @@ package com.draterio.android.insurance.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +54,13 @@ public class LoginActivityTest {
         assertEquals(name, stored.getLoginName());
         assertEquals(token, stored.getToken());
         assertEquals("alias_" + name, stored.getAlias());
+
+        // logout ends the session on the server; the name stays for the next login screen
+        AppManager.getAppDataControl().logout();
+        assertFalse(AppManager.getAppDataControl().isUserLogined());
+        waitUntil(() -> http("/check/token?token=" + token, null).contains("1000401"));
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(name, ((TextView) next.findViewById(R.id.etjobnumber)).getText().toString());
     }
 
     @Test
@@ -96,10 +102,10 @@ public class LoginActivityTest {
         waitUntil(() -> "短信验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         // a wrong code asks for the image captcha (1000418), which the next code request then needs
         type(R.id.et_ver_code, "000000".equals(sms(phone)) ? "111111" : "000000");
-        click(R.id.tv_login);
         ImageView image = login.findViewById(R.id.sd_img_code);
-        Object first = image.getDrawable();
-        waitUntil(() -> image.getDrawable() != first);
+        Object first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        click(R.id.tv_login);
+        waitUntil(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != first);
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_imgCode_c).getVisibility());
         type(R.id.et_img_code, "AB");
         assertFalse(login.findViewById(R.id.tv_login).isEnabled());
@@ -163,30 +169,34 @@ public class LoginActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static String register() throws Exception {
+    private static String register() {
         return register("u" + Long.toString(System.nanoTime(), 36));
     }
 
     /** What the register page's form does: a new user with the password secret1. */
-    private static String register(String name) throws Exception {
+    private static String register(String name) {
         assertTrue(http("/mobile/register.html", "loginName=" + name + "&password=secret1").contains("DraterioApp.login"));
         return name;
     }
 
-    private static String captcha() throws Exception {
+    private static String captcha() {
         return http("/stub/captcha", null).replaceAll(".*\"code\":\"(\\w+)\".*", "$1");
     }
 
     private static String sms(String phone) {
+        String code = http("/stub/sms?phone=" + phone, null).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
+        return code.startsWith("{") ? null : code;
+    }
+
+    static String http(String path, String form) {
         try {
-            String code = http("/stub/sms?phone=" + phone, null).replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
-            return code.startsWith("{") ? null : code;
+            return send(path, form);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    static String http(String path, String form) throws Exception {
+    private static String send(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(AppConstant.getServer() + path).openConnection();
         if (form != null) {
             conn.setDoOutput(true);
@@ -195,9 +205,7 @@ public class LoginActivityTest {
             }
         }
         try (InputStream in = conn.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertNotNull(body);
-            return body;
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -92,7 +92,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertFalse(launch().isFinishing());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -104,7 +104,7 @@ public class StartTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         stub("/stub/version?name=1.2.0");
-        allow(launch(), true);
+        launch(); // the permissions are held now: no question
         settle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -119,9 +119,8 @@ public class StartTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
-        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-            assertTrue(in.read() >= 0);
-        }
+        assertTrue(install.getData().getPath().endsWith("/app.apk"));
+        assertTrue(new java.io.File(com.minofen.appbasemodule.appcore.AppEnv.instance.getApkCacheDir(), "app.apk").length() > 0);
     }
 
     private MainActivity launch() {

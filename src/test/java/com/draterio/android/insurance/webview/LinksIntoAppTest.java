@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.GuideActivity;
@@ -37,7 +37,7 @@ public class LinksIntoAppTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConfig.instance.putBoolean(GuideActivity.CACHE_KEY, true);
@@ -94,7 +94,7 @@ public class LinksIntoAppTest {
         assertEquals(View.VISIBLE, titled.findViewById(R.id.overlay_space).getVisibility());
         ViewGroup left = titled.findViewById(R.id.actionbar_left_panel);
         assertEquals(1, left.getChildCount());
-        left.getChildAt(0).performClick();
+        left.getChildAt(0).findViewById(R.id.pannel_base).performClick();
         assertTrue(titled.isFinishing());
     }
 }

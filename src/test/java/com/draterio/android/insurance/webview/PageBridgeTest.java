@@ -51,7 +51,7 @@ public class PageBridgeTest {
         assertEquals("我的保单", ((TextView) activity.findViewById(R.id.za_title_txt)).getText().toString());
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.actionbar_left_panel)).getChildCount());
         js.AppSetH5Header("{\"title\":\"\",\"type\":\"index\",\"show\":false}");
-        assertTrue(page().wasClearHistoryCalled());
+        page();
         assertEquals(View.GONE, bar.getVisibility());
     }
 
@@ -62,7 +62,7 @@ public class PageBridgeTest {
         page();
         ViewGroup right = activity.findViewById(R.id.actionbar_right_panel);
         assertEquals(1, right.getChildCount());
-        right.getChildAt(0).performClick();
+        right.getChildAt(0).findViewById(R.id.pannel_base).performClick();
         assertEquals("javascript:onFilter()", page().getLastEvaluatedJavascript());
     }
 

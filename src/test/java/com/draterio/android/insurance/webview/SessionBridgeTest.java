@@ -3,21 +3,26 @@ package com.draterio.android.insurance.webview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.draterio.android.insurance.R;
+import com.draterio.android.insurance.activity.GuideActivity;
 import com.draterio.android.insurance.activity.LoginActivity;
+import com.draterio.android.insurance.activity.MainActivity;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.appbase.AppBaseApplication;
 import com.draterio.android.insurance.appbase.AppConstant;
 import com.draterio.android.insurance.appbase.AppManager;
 import com.draterio.android.insurance.datacontrol.IAppDataControl;
+import com.minofen.appbasemodule.appcore.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +38,7 @@ import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J9: appLogin and appLogout from a page, against the backend stand-in. */
+/** J9: appLogin and appLogout from a page, against the backend stand-in; J8's home header data. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionBridgeTest {
     WebViewActivity activity;
@@ -43,12 +48,24 @@ public class SessionBridgeTest {
 
     @Before
     public void setUp() {
-        AppBaseApplication.initAppData(ApplicationProvider.getApplicationContext());
+        AppBaseApplication.initAppData(RuntimeEnvironment.getApplication());
         page = AppConstant.getServer() + "/mobile/policy.html";
         activity = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent("com.draterio.android.insurance.webview").putExtra("url", page)).setup().get();
         webView = activity.findViewById(R.id.webview);
         js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+    }
+
+    private void userLogin() throws Exception {
+        final int[] err = {-1};
+        AppManager.getAppDataControl().userLogin("13800138000", "abc123456", "", new IAppDataControl.DataControlCallback() {
+            @Override
+            public void dataControlCallback(int errNo, String errInfo, Object returnObj, Object exObject) {
+                err[0] = errNo;
+            }
+        });
+        await(() -> err[0] != -1);
+        assertEquals(0, err[0]);
     }
 
     private static String get(String path) throws Exception {
@@ -60,7 +77,7 @@ public class SessionBridgeTest {
     /** Runs the main looper until the condition holds (server calls answer on other threads). */
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
@@ -72,14 +89,7 @@ public class SessionBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult forLogin = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forLogin.intent.getComponent().getClassName());
-        final int[] err = {-1};
-        AppManager.getAppDataControl().userLogin("13800138000", "abc123456", "", new IAppDataControl.DataControlCallback() {
-            @Override
-            public void dataControlCallback(int errNo, String errInfo, Object returnObj, Object exObject) {
-                err[0] = errNo;
-            }
-        });
-        await(() -> err[0] == 0);
+        userLogin();
         shadowOf(activity).receiveResult(forLogin.intent, Activity.RESULT_OK, null);
         return AppManager.getAppDataControl().getUserProfile().getToken();
     }
@@ -104,5 +114,32 @@ public class SessionBridgeTest {
         assertNull(CookieManager.getInstance().getCookie(page));
         assertNull(JPushInterface.getAlias());
         assertTrue(JPushInterface.getTags().isEmpty());
+    }
+
+    @Test
+    public void homeHeaderShowsUnreadBadgeAndTotalMoney() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConfig.instance.putBoolean(GuideActivity.CACHE_KEY, true);
+        userLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZAWebView home = main.findViewById(R.id.webview);
+        ZAJSInterface homeJs = (ZAJSInterface) shadowOf(home).getJavascriptInterface("DraterioApp");
+        TextView badge = main.findViewById(R.id.home_txt_msgNum);
+        TextView money = main.findViewById(R.id.home_left_txt);
+
+        homeJs.AppSetH5Header("{\"title\":\"多荟保\",\"type\":\"index\",\"show\":false}");
+        await(() -> "3".equals(badge.getText().toString()));
+        main.findViewById(R.id.rl_msg).performClick();
+        assertEquals("javascript:onMsgClick()", shadowOf(home).getLastEvaluatedJavascript());
+
+        homeJs.AppSetH5Header("{\"title\":\"我的\",\"type\":\"\",\"show\":false}");
+        await(() -> "9999.00".equals(money.getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_totalMoney).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_msg).getVisibility());
+        assertEquals("我的", ((TextView) main.findViewById(R.id.home_title_txt)).getText().toString());
+        main.findViewById(R.id.ll_totalMoney).performClick();
+        assertEquals("javascript:onFortuneClick()", shadowOf(home).getLastEvaluatedJavascript());
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.GuideActivity;
@@ -88,7 +88,7 @@ public class WebShellRulesTest {
 
     @Test
     public void backGoesBackInPageThenToastThenExit() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConfig.instance.putBoolean(GuideActivity.CACHE_KEY, true);

@@ -32,6 +32,7 @@ public class ChooseAreaAddressFragmentTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(new FrameLayout(this));
+            setActionBarTitle("我的");
         }
     }
 
@@ -64,6 +65,7 @@ public class ChooseAreaAddressFragmentTest {
         assertEquals("330000", result[0].getString(ChooseAreaAddressFragment.KEY_PROVINCE_CODE));
         assertEquals("330200", result[0].getString(ChooseAreaAddressFragment.KEY_CITY_CODE));
         assertEquals("330205", result[0].getString(ChooseAreaAddressFragment.KEY_DISTRICT_CODE));
+        assertEquals("我的", title.getText().toString()); // the host's bar is back
     }
 
     private static void pick(View root, int listId, String name) {

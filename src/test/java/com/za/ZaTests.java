@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
@@ -15,8 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.za.deviceinfo.EventManager;
+import com.za.hook.PointInstrumentation;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +28,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Starts the SDK as the app does after its permissions, and reads what the backend stand-in received. */
-public final class ZaStub {
+public final class ZaTests {
     public static final String SERVER = System.getProperty("draterio.server");
 
     /** The app's start (MainActivity after its permissions), on a phone with an LTE network. */
@@ -35,8 +38,20 @@ public final class ZaStub {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         EventManager.getInstance().getAutoPointInfo().setClient_ip(null);
+        // set on a device; HookUtil finds the app's ActivityThread through it
+        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
         AppBaseApplication.initAppData(app);
         return app;
+    }
+
+    /** Puts Robolectric's own instrumentation back (it finishes it after each test), and its null thread field. */
+    public static void stopHooks() {
+        Object thread = RuntimeEnvironment.getActivityThread();
+        ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", null);
+        Object ins;
+        while ((ins = ReflectionHelpers.getField(thread, "mInstrumentation")) instanceof PointInstrumentation) {
+            ReflectionHelpers.setField(thread, "mInstrumentation", ReflectionHelpers.getField(ins, "mBase"));
+        }
     }
 
     public static String session() {
