@@ -1,7 +1,7 @@
 package com.za.data;
 
 /**
- * A view's dotted class path from the content root, with its index among same-type siblings,
+ * A view's dotted class path from the window's root, with its index among same-type siblings,
  * e.g. "LinearLayout[0].Button[1]".
  */
 public class ViewPath {

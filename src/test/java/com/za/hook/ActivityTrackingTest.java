@@ -17,6 +17,7 @@ import android.content.Context;
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.GuideActivity;
 import com.draterio.android.insurance.activity.MainActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.za.ZaTests;
@@ -64,14 +65,14 @@ public class ActivityTrackingTest {
         setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
         log.pause().stop();
         await("beacons", event(session, 2));
-        JsonObject perf = await("perf", p -> p.has("UILoad") && p.toString().contains(GUIDE));
-        boolean timed = false;
-        for (JsonElement e : perf.getAsJsonArray("UILoad")) {
-            JsonObject load = e.getAsJsonObject();
-            timed |= GUIDE.equals(str(load, "className")) && load.get("logtime").getAsLong() >= t0
-                    && load.get("appear").getAsFloat() >= 0;
-        }
-        assertTrue(timed);
+        await("perf", p -> { // the guide's load time went up with the flush on going to background
+            for (JsonElement e : p.has("UILoad") ? p.getAsJsonArray("UILoad") : new JsonArray()) {
+                JsonObject load = e.getAsJsonObject();
+                if (GUIDE.equals(str(load, "className")) && load.get("logtime").getAsLong() >= t0
+                        && load.get("appear").getAsFloat() >= 0) return true;
+            }
+            return false;
+        });
 
         setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         log.restart();

@@ -99,7 +99,7 @@ public class ImageSelectActivity extends Activity {
                 start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode);
                 return;
             }
-            Toast.makeText(this, "无法打开相机", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "没有可用的相机或相册", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

@@ -84,7 +84,7 @@ public class PhotosTest {
             }
             answer.setData(Uri.fromFile(picked));
         }
-        shadowOf(select).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        shadowOf(select).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, answer);
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         return shadowOf(select).getResultIntent();
@@ -107,7 +107,7 @@ public class PhotosTest {
         IntentForResult request = shadowOf(page).peekNextStartedActivityForResult();
         assertEquals("com.draterio.android.insurance.imageselect.gallery", request.intent.getAction());
         assertFalse(request.intent.getBooleanExtra("crop", true));
-        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, select(request, false, 200, 100));
+        shadowOf(page).callOnActivityResult(request.requestCode, Activity.RESULT_OK, select(request, false, 200, 100));
         Bitmap got = pageGot("onPhoto");
         assertEquals(200, got.getWidth());
         assertEquals(100, got.getHeight());
@@ -122,7 +122,7 @@ public class PhotosTest {
         IntentForResult request = shadowOf(page).peekNextStartedActivityForResult();
         assertEquals("com.draterio.android.insurance.imageselect.all", request.intent.getAction());
         assertTrue(request.intent.getBooleanExtra("crop", false));
-        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, select(request, true, 640, 480));
+        shadowOf(page).callOnActivityResult(request.requestCode, Activity.RESULT_OK, select(request, true, 640, 480));
         Bitmap got = pageGot("headCb");
         assertEquals(300, got.getWidth());
         assertEquals(300, got.getHeight());
