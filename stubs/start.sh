@@ -6,6 +6,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile </dev/null >&2
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test </dev/null >&2
-exec java --add-opens java.base/sun.security.ssl=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
+exec java --add-opens java.base/sun.security.ssl=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
   -Drobolectric.logging.enabled=false \
   -cp "target/test-classes:target/classes:$(cat target/test-cp.txt)" com.draterio.stub.Shell

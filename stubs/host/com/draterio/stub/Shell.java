@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -88,6 +90,10 @@ public class Shell {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // the device runs FileDownloader's download service, which Robolectric does not start
+            FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+            Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
             System.out.println("device: backend stand-in at " + System.getProperty("draterio.server"));
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
             settle(300);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +62,7 @@ public class DownloadManagerTest {
         assertTrue(l.onMainThread);
         File file = new File(AppEnv.instance.getApkCacheDir(), "doc.pdf");
         assertEquals(file.getPath(), l.path);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII").startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "US-ASCII").startsWith("%PDF"));
         assertEquals(100, (int) l.progress.get(l.progress.size() - 1));
         assertEquals(cacheBefore + file.length(), AppCacheMgr.instance.getCacheFileSize());
         assertTrue(DownloadManager.getInstance(RuntimeEnvironment.getApplication()).isFileExist(SERVER + "/files/doc.pdf", 1));

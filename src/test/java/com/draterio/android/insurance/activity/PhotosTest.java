@@ -28,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -48,7 +50,6 @@ public class PhotosTest {
 
     @Before
     public void setUp() throws Exception {
-        DocumentsTest.resetFileProvider();
         app = RuntimeEnvironment.getApplication();
         page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent("com.draterio.android.insurance.webview").putExtra("url", SERVER + "/mobile/index.html")).setup().get();
@@ -57,7 +58,7 @@ public class PhotosTest {
     }
 
     static byte[] png(int width, int height) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
@@ -132,7 +133,7 @@ public class PhotosTest {
     public void refusedPermissionShowsMessage() {
         js.userPhotos("onPhoto");
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
         page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(app.getString(R.string.getPermission_fail), ShadowToast.getTextOfLatestToast());
