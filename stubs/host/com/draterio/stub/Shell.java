@@ -56,7 +56,8 @@ import java.util.Set;
  * takes typed commands on standard input as the user's fingers and the web page would. After each
  * command it prints what changed. Commands: screen, tap ID [N] (a pager: swipe to its next page),
  * type ID TEXT, back, wait MS,
- * allow, deny, js NAME ARG..., pick FILE, open INTENT-URI, shot FILE.png, quit.
+ * allow, deny, js NAME ARG..., pick FILE, open INTENT-URI, shot FILE.png, quit; {server} in a
+ * command stands for the backend stand-in's address.
  */
 public class Shell {
 
@@ -110,6 +111,7 @@ public class Shell {
                 if (line.equals("quit")) {
                     break;
                 }
+                line = line.replace("{server}", System.getProperty("draterio.server"));
                 List<String> before = snapshot();
                 try {
                     command(line);
@@ -137,6 +139,9 @@ public class Shell {
                 case "tap": {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
                     if (v == null) throw new IllegalArgumentException("no view " + w[1]);
+                    while (!v.isClickable() && !(v instanceof ViewPager) && v.getParent() instanceof View) {
+                        v = (View) v.getParent(); // a finger's tap goes to the clickable view around it
+                    }
                     if (v instanceof ViewPager) {
                         // a pager is swiped to its next page
                         ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
@@ -301,6 +306,9 @@ public class Shell {
 
         void launch(Intent intent, Activity caller, int code) throws Exception {
             Class<? extends Activity> cls = resolve(intent);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                return; // the permission dialog: answered by allow / deny
+            }
             if (cls == null) {
                 outside.add(new Object[]{intent, caller, code});
                 System.out.println("asks the system: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
