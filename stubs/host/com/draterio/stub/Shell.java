@@ -3,8 +3,11 @@ package com.draterio.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -18,10 +21,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.za.hook.PointInstrumentation;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,22 +37,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -55,9 +73,10 @@ import java.util.Set;
  * Robolectric, launches the manifest's launcher activity with the backend stand-in running, and
  * takes typed commands on standard input as the user's fingers and the web page would. After each
  * command it prints what changed. Commands: screen, tap ID [N] (a pager: swipe to its next page),
- * type ID TEXT, back, wait MS,
- * allow, deny, js NAME ARG..., pick FILE, open INTENT-URI, shot FILE.png, quit; {server} in a
- * command stands for the backend stand-in's address.
+ * type ID TEXT, back, wait MS, home, resume,
+ * allow, deny, js NAME ARG..., pick FILE, open INTENT-URI, push EXTRAS-JSON, shot FILE.png, quit;
+ * {server} in a command stands for the backend stand-in's address. As on a phone, a covered screen
+ * is paused and stopped, and the one uncovered again restarted and resumed.
  */
 public class Shell {
 
@@ -68,8 +87,29 @@ public class Shell {
     /** The bridge object's name in the page (ZAJSInterface.getName()). */
     static final String BRIDGE = "DraterioApp";
 
+    /**
+     * A phone has one activity manager, whatever Instrumentation the analytics SDK puts in place:
+     * the one it wraps keeps sharing its started activities, grants and receivers with it.
+     */
+    @Implements(PointInstrumentation.class)
+    public static class SharedInstrumentationState extends ShadowInstrumentation {
+        @RealObject PointInstrumentation point;
+
+        @Implementation
+        protected void __constructor__(Instrumentation base) throws Exception {
+            Shadow.invokeConstructor(PointInstrumentation.class, point, ClassParameter.from(Instrumentation.class, base));
+            Object state = Shadow.extract(base);
+            for (Field f : ShadowInstrumentation.class.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || f.getName().equals("realObject")) continue;
+                f.setAccessible(true);
+                f.set(this, f.get(state));
+            }
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = SharedInstrumentationState.class)
     public static class Session {
 
         /** One screen on the stack: its controller, who started it and with which request code. */
@@ -77,6 +117,7 @@ public class Shell {
             ActivityController<? extends Activity> controller;
             Activity caller;
             int requestCode;
+            boolean stopped;
         }
 
         final List<Screen> stack = new ArrayList<>();
@@ -87,6 +128,7 @@ public class Shell {
         final Set<ShadowActivity.PermissionsRequest> answered = new LinkedHashSet<>();
         Application app;
         int toasts;
+        boolean background;
 
         @Test
         public void run() throws Exception {
@@ -96,6 +138,9 @@ public class Shell {
             Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
             System.out.println("device: backend stand-in at " + System.getProperty("draterio.server"));
+            // set on a phone; the analytics SDK finds the app's ActivityThread through it
+            ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
+            setForeground(true);
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
             settle(300);
             report(snapshot());
@@ -139,10 +184,16 @@ public class Shell {
                 case "tap": {
                     View v = find(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
                     if (v == null) throw new IllegalArgumentException("no view " + w[1]);
-                    while (!v.isClickable() && !(v instanceof ViewPager) && v.getParent() instanceof View) {
+                    while (!v.isClickable() && !(v instanceof ViewPager) && !(v.getParent() instanceof AdapterView)
+                            && v.getParent() instanceof View) {
                         v = (View) v.getParent(); // a finger's tap goes to the clickable view around it
                     }
-                    if (v instanceof ViewPager) {
+                    if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+                        // an item of a list is picked
+                        AdapterView<?> list = (AdapterView<?>) v.getParent();
+                        int position = list.getPositionForView(v);
+                        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    } else if (v instanceof ViewPager) {
                         // a pager is swiped to its next page
                         ((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1);
                     } else {
@@ -183,7 +234,38 @@ public class Shell {
                     }
                     answered.add(p);
                     pendingPermission = null;
-                    permissionAsker.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+                    // the system's answer reaches the activity as the result of its request
+                    Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, p.requestedPermissions)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                    ReflectionHelpers.callInstanceMethod(Activity.class, permissionAsker, "dispatchActivityResult",
+                            ClassParameter.from(String.class, "@android:requestPermissions:"),
+                            ClassParameter.from(int.class, p.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                            ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "shell"));
+                    break;
+                }
+                case "home": {
+                    // the home key: the app goes to the background
+                    if (background || top == null) throw new IllegalStateException("the app is not on screen");
+                    setForeground(false);
+                    background = true;
+                    Screen s = stack.get(stack.size() - 1);
+                    s.controller.userLeaving().pause().stop();
+                    s.stopped = true;
+                    break;
+                }
+                case "resume": {
+                    if (!background) throw new IllegalStateException("the app is not in the background");
+                    setForeground(true);
+                    background = false;
+                    Screen s = stack.get(stack.size() - 1);
+                    s.controller.restart().resume();
+                    s.stopped = false;
+                    break;
+                }
+                case "push": {
+                    // the push service: the user opens a notification with these extras
+                    app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                            .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, line.substring(4).trim()));
                     break;
                 }
                 case "js":
@@ -281,18 +363,7 @@ public class Shell {
                 }
                 launch(next, top(), code);
             }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Screen s = stack.get(i);
-                Activity a = s.controller.get();
-                if (!a.isFinishing() && !a.isDestroyed()) continue;
-                stack.remove(i);
-                System.out.println("closed " + a.getClass().getSimpleName());
-                if (!a.isDestroyed()) s.controller.pause().stop().destroy();
-                if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
-                    ShadowActivity sa = shadowOf(a);
-                    shadowOf(s.caller).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
-                }
-            }
+            closeFinished(true);
             Activity now = top();
             if (now != null && pendingPermission == null) {
                 ShadowActivity.PermissionsRequest p = shadowOf(now).getLastRequestedPermission();
@@ -302,6 +373,44 @@ public class Shell {
                     System.out.println("asks permission: " + String.join(", ", p.requestedPermissions) + "  (allow / deny)");
                 }
             }
+        }
+
+        /** Closes finished screens; the screen uncovered gets its result, then is restarted and resumed. */
+        void closeFinished(boolean resumeUncovered) throws Exception {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen s = stack.get(i);
+                Activity a = s.controller.get();
+                if (!a.isFinishing() && !a.isDestroyed()) continue;
+                stack.remove(i);
+                System.out.println("closed " + a.getClass().getSimpleName());
+                if (!a.isDestroyed() && !s.stopped) s.controller.pause();
+                if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
+                    ShadowActivity sa = shadowOf(a);
+                    shadowOf(s.caller).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
+                }
+                if (stack.isEmpty()) {
+                    setForeground(false); // the last screen closed: the home screen shows
+                } else if (i == stack.size() && resumeUncovered && !background) {
+                    Screen below = stack.get(i - 1);
+                    if (below.stopped && !below.controller.get().isFinishing()) {
+                        below.controller.restart().resume();
+                        below.stopped = false;
+                    }
+                }
+                if (!a.isDestroyed()) {
+                    if (!s.stopped) s.controller.stop();
+                    s.controller.destroy();
+                }
+            }
+        }
+
+        /** The process's importance, which the analytics SDK reads when a screen stops. */
+        void setForeground(boolean foreground) {
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
+                    app.getApplicationInfo().processName, android.os.Process.myPid(), null);
+            info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
         }
 
         void launch(Intent intent, Activity caller, int code) throws Exception {
@@ -314,16 +423,34 @@ public class Shell {
                 System.out.println("asks the system: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
                 return;
             }
-            Activity below = top();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                // the screen of that class and those above it close; a new one is started
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).controller.get().getClass() != cls) continue;
+                    for (int j = i; j < stack.size(); j++) stack.get(j).controller.get().finish();
+                    closeFinished(false);
+                    break;
+                }
+            }
+            if (background) {
+                setForeground(true); // a notification or link brings the app back
+                background = false;
+            }
+            Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             Screen s = new Screen();
             s.caller = caller;
             s.requestCode = code;
             s.controller = Robolectric.buildActivity(cls, intent);
+            if (below != null && !below.stopped) below.controller.pause();
             stack.add(s);
             if (below != null) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             s.controller.setup();
+            if (below != null && !below.stopped) {
+                below.controller.stop();
+                below.stopped = true;
+            }
             System.out.println("opened " + cls.getSimpleName() + (intent.getDataString() != null ? " " + intent.getDataString() : ""));
         }
 
@@ -392,8 +519,9 @@ public class Shell {
         List<String> snapshot() {
             List<String> lines = new ArrayList<>();
             Activity top = top();
-            lines.add("screen " + (top == null ? "(none: the app is closed)" : top.getClass().getSimpleName()));
-            if (top != null) views(top.getWindow().getDecorView(), lines, "");
+            lines.add("screen " + (top == null ? "(none: the app is closed)"
+                    : background ? "(home: the app is in the background)" : top.getClass().getSimpleName()));
+            if (top != null && !background) views(top.getWindow().getDecorView(), lines, "");
             Dialog d = dialog();
             if (d != null) {
                 lines.add("dialog " + d.getClass().getSimpleName());

@@ -17,9 +17,6 @@ import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.webview.ZAJSInterface;
 import com.draterio.android.insurance.webview.ZAWebView;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +34,8 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareBridgeTest {
 
-    /**
-     * A small PNG thumbnail on disk, as a file:// URL Fresco can load. The test host has no
-     * native libraries, so Fresco is started again with Java memory and decoders.
-     */
+    /** A small PNG thumbnail on disk, as a file:// URL Fresco can load. */
     public static String thumbUrl(Application app) throws Exception {
-        Fresco.shutDown();
-        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(app)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
-        config.experiment().setNativeCodeDisabled(true);
-        Fresco.initialize(app, config.build());
         File file = new File(app.getCacheDir(), "thumb.png");
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
