@@ -30,24 +30,15 @@ public class ImageSelectActivity extends Activity {
     private static final int REQUEST_CAMERA = 1;
     private static final int REQUEST_GALLERY = 2;
     private static final int CROP_SIZE = 300;
-    private static final String KEY_CAMERA_FILE = "camera_file";
 
     private File cameraFile;
     private boolean crop;
-    private boolean waiting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         super.onCreate(savedInstanceState);
         crop = getIntent().getBooleanExtra("crop", false);
-        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CAMERA_FILE)) {
-            // recreated while the camera or the gallery is open: its result still comes here
-            String path = savedInstanceState.getString(KEY_CAMERA_FILE);
-            cameraFile = path.isEmpty() ? null : new File(path);
-            waiting = true;
-            return;
-        }
         if (ACTION_ALL.equals(getIntent().getAction())) {
             new AlertDialog.Builder(this)
                     .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
@@ -93,22 +84,10 @@ public class ImageSelectActivity extends Activity {
     private void start(Intent intent, int requestCode) {
         try {
             startActivityForResult(intent, requestCode);
-            waiting = true;
         } catch (ActivityNotFoundException e) {
-            if (Intent.ACTION_PICK.equals(intent.getAction())) {
-                start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode);
-                return;
-            }
             Toast.makeText(this, "没有可用的相机或相册", Toast.LENGTH_SHORT).show();
             finish();
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (waiting)
-            outState.putString(KEY_CAMERA_FILE, cameraFile == null ? "" : cameraFile.getAbsolutePath());
     }
 
     @Override

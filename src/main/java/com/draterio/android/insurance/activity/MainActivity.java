@@ -30,7 +30,7 @@ import com.minofen.appbasemodule.utils.NumberConverter;
 import com.minofen.appbasemodule.utils.Utils;
 
 /**
- * Hosts the splash fragment first; once all permissions are granted it sets the real layout,
+ * Sets the real layout in onCreate and hosts the splash fragment in it; once all permissions are granted it
  * inflates the main content later, and forwards action bar clicks to the page's JavaScript.
  */
 public class MainActivity extends ActivityBase implements View.OnClickListener, WebViewFragment.CallBackListener {

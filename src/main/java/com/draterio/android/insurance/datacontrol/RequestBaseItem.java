@@ -19,19 +19,14 @@ public abstract class RequestBaseItem {
     protected abstract String buildTargetUrl(String serverName);
 
     /**
-     * 公共参数：已登录用户的 token 和系统类型。子类先加自己的参数再调用 super。
+     * 公共参数：已登录用户的 token。子类先加自己的参数再调用 super。
      */
     protected void buildParams(List<ZANameValuePair> paramlist) {
         IAppDataControl dataControl = AppManager.getAppDataControl();
         String token = dataControl == null ? null : dataControl.getUserProfile().getToken();
-        boolean hasToken = false;
-        for (ZANameValuePair pair : paramlist) {
-            hasToken |= "token".equals(pair.getName());
-        }
-        if (token != null && !token.isEmpty() && !hasToken) {
+        if (token != null && !token.isEmpty()) {
             paramlist.add(new ZANameValuePair("token", token));
         }
-        paramlist.add(new ZANameValuePair("osType", "android"));
     }
 
     /**
