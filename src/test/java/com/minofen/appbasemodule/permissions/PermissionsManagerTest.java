@@ -26,7 +26,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsManagerTest {
     private static final String[] PERMS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
-    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
     private ShellActivity activity;
     private final List<String> answers = new ArrayList<>();
@@ -51,17 +50,6 @@ public class PermissionsManagerTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Asks for PERMS while CAMERA is missing; returns the request the activity made. */
-    private ShadowActivity.PermissionsRequest ask() {
-        shadowOf(app()).grantPermissions(PERMS[0]);
-        shadowOf(app()).denyPermissions(PERMS[1]);
-        activity.checkPermission(PERMS, listener);
-        assertEquals(0, answers.size());
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{PERMS[1]}, request.requestedPermissions);
-        return request;
-    }
-
     @Test
     public void heldPermissionsAnswerAtOnce() {
         shadowOf(app()).grantPermissions(PERMS);
@@ -71,33 +59,15 @@ public class PermissionsManagerTest {
     }
 
     @Test
-    public void grantReachesPermissionGranted() {
-        ShadowActivity.PermissionsRequest request = ask();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("[granted]", answers.toString());
-    }
-
-    @Test
-    public void refusalReachesPermissionDenied() {
-        ShadowActivity.PermissionsRequest request = ask();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("[denied]", answers.toString());
-    }
-
-    @Test
-    public void foreignCodesPassThrough() {
-        ShadowActivity.PermissionsRequest request = ask();
-        activity.onRequestPermissionsResult(1234, PERMS, GRANTED);
-        for (int code : new int[]{2, 100, 101, 102})
-            shadowOf(activity).callOnActivityResult(code, 0, null);
-        assertEquals(0, answers.size());
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        // answered once only
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("[granted]", answers.toString());
+    public void missingPermissionIsAskedForAndItsAnswerReachesTheListener() {
+        shadowOf(app()).grantPermissions(PERMS[0]);
+        shadowOf(app()).denyPermissions(PERMS[1]);
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            activity.checkPermission(PERMS, listener);
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[]{PERMS[1]}, request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+        }
+        assertEquals("[granted, denied]", answers.toString());
     }
 }

@@ -9,14 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draterio.android.insurance.R;
+import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.appbase.AppConstant;
 import com.draterio.android.insurance.appbase.AppManager;
 import com.draterio.android.insurance.datacontrol.AppDataControl;
 import com.draterio.android.insurance.jsonbean.UserProfile;
+import com.draterio.android.insurance.webview.ZAJSInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,14 +123,18 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void registerPageResultLogsInWithTheNewCredentials() throws Exception {
+    public void registerPageLoginLogsInWithTheNewCredentials() throws Exception {
         String name = register();
         click(R.id.tv_register);
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LoginActivity.TAB_REGISTER, started.requestCode);
         assertTrue(started.intent.getStringExtra("url").contains("mobile/register"));
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("loginname", name).putExtra("password", "secret1"));
+        // the register page's answer to the form calls DraterioApp.login(name, password, '', '')
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(started.intent)).setup().get();
+        ((ZAJSInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("DraterioApp"))
+                .login(name, "secret1", "", "");
+        waitUntil(page::isFinishing);
+        shadowOf(login).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitUntil(login::isFinishing);
         assertEquals(name, AppManager.getAppDataControl().getUserProfile().getLoginName());
     }

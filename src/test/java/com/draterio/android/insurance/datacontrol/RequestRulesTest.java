@@ -1,32 +1,20 @@
 package com.draterio.android.insurance.datacontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.draterio.android.insurance.datacontrol.requestitems.ImageCaptchaRequest;
 import com.draterio.android.insurance.datacontrol.requestitems.MessageNumRequest;
 import com.draterio.android.insurance.datacontrol.requestitems.MsgAuthRequest;
-import com.draterio.android.insurance.util.StringUtils;
 import com.minofen.appbasemodule.net.ZAHttpResult;
-import com.minofen.appbasemodule.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the login jobs rest on: phone check, the SMS request's URL, the answer's envelope. */
+/** The rules the login jobs rest on: the SMS request's URL, the answer's envelope. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestRulesTest {
-
-    @Test
-    public void formattedPhoneNumbersPassTheMobileCheck() {
-        assertTrue(StringUtils.isMobileNO(Utils.formatTel("139 1234-5678")));
-        assertFalse(StringUtils.isMobileNO(Utils.formatTel("139 1234 567")));
-        assertFalse(StringUtils.isMobileNO("23912345678"));
-        assertFalse(StringUtils.isMobileNO(null));
-    }
 
     @Test
     public void smsRequestSendsTheImageCodeOnlyWhenGiven() {

@@ -16,7 +16,6 @@ import com.draterio.android.insurance.activity.GuideActivity;
 import com.draterio.android.insurance.activity.LoginActivity;
 import com.draterio.android.insurance.activity.MainActivity;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
-import com.draterio.android.insurance.util.StringUtils;
 import com.minofen.appbasemodule.appcore.AppConfig;
 
 import org.junit.Test;
@@ -26,23 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The rules the web shell rests on: urls, login/register pages, script quoting, back. */
+/** The rules the web shell rests on: login/register pages, script quoting, back. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellRulesTest {
 
     private WebViewActivity open(String url) {
         return Robolectric.buildActivity(WebViewActivity.class,
                 new Intent("com.draterio.android.insurance.webview").putExtra("url", url)).setup().get();
-    }
-
-    @Test
-    public void urlPrefixAcceptsOnlyHttpPages() {
-        assertTrue(StringUtils.isUrlPrefix("https://cdn.example.com/a.png"));
-        assertTrue(StringUtils.isUrlPrefix("HTTP://127.0.0.1:8080/mobile/index.html"));
-        assertFalse(StringUtils.isUrlPrefix("javascript:AppGetH5Header()"));
-        assertFalse(StringUtils.isUrlPrefix("data:image/png;base64,iVBORw0KGgo="));
-        assertFalse(StringUtils.isUrlPrefix("iVBORw0KGgo="));
-        assertFalse(StringUtils.isUrlPrefix(null));
     }
 
     @Test

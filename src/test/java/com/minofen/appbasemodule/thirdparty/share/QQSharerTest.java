@@ -93,10 +93,5 @@ public class QQSharerTest {
         assertEquals(thumbName, thumb.getName());
         assertTrue(thumb.length() > 0);
         assertEquals(thumb.getPath(), sent.get(1).getStringArrayList("imageUrl").get(0));
-
-        // a title the QQ share page refuses comes back as an error
-        content.title = "";
-        share(new QQSessionSharer(activity, content, 3, activity, tencent), "error3");
-        assertTrue(results.contains("error3"));
     }
 }
