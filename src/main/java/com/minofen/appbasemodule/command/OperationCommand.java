@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 命令类
  */
-abstract class OperationCommand implements Runnable, IZAParcel {
+public abstract class OperationCommand implements Runnable, IZAParcel {
     private final int cmdID;
     private Object executorResult;
     private Object tag;
