@@ -17,7 +17,7 @@ public class DataDictList {
     public static final DataDictList instance = new DataDictList();
 
     /**
-     * Lookups with this type take a province key and search that province's cities.
+     * Lookups with this type search the cities of every province.
      */
     public static final String DIC_TYPE_CITY = "province";
     public static final String DIC_TYPE_DISTRICTS = "districts";
@@ -136,13 +136,7 @@ public class DataDictList {
             return null;
         }
         DataDicItem item = new DataDicItem();
-        List<DataDicItem> dicList = null;
-        // For DIC_TYPE_CITY, key both selects the province and is matched inside its city list.
-        if (dic_type.equals(DIC_TYPE_CITY)) {
-            dicList = getArea(key, null);
-        } else {
-            dicList = get(dic_type);
-        }
+        List<DataDicItem> dicList = get(dic_type);
         for (DataDicItem tmp : dicList) {
             if (tmp.getKey().equals(key)) {
                 item = tmp;

@@ -24,6 +24,7 @@ public class DataDictionaryTest {
         assertEquals("3", list.getKey("本科", DataDicManager.DIC_TYPE_DEGREE).getKey());
         // a city is found by its name among the cities of every province
         assertEquals("330200", list.getKey("宁波市", DataDictList.DIC_TYPE_CITY).getKey());
+        assertEquals("宁波市", list.findData("330200", DataDictList.DIC_TYPE_CITY).getValue());
         assertEquals("西湖区", list.findAreaData("330000", "330100", "330106").getValue());
         assertEquals("教师", list.findOccupationData("0702001").getName());
     }
