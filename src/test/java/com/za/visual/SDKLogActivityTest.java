@@ -39,13 +39,13 @@ public class SDKLogActivityTest {
 
     @Test
     public void logFilesAreWrittenAndTheButtonsOpenThem() throws Exception {
+        ZAStatisticsManager.getInstance().setLogSwitch(true); // before init, as a caller may
         shadowOf(ZaTests.startSdk()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Robolectric gives each test its own storage; a device keeps the folders LogUtil found at its start
         LogUtil.LOG_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "running");
         LogUtil.LOG_STATISTICS_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "statistics");
         LogUtil.LOG_PER_FILE_DIR = LogUtil.getLogFolder(LogUtil.FILE_RESOURCE + "performance");
-        ZAStatisticsManager.getInstance().setLogSwitch(true);
         String mark = "log-" + System.nanoTime();
         ZAStatisticsManager.getInstance().setCustomPoint(mark);
         ZaTests.await("beacons", b -> mark.equals(ZaTests.str(b, "extra_info")));
