@@ -1,6 +1,7 @@
 package com.draterio.android.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.minofen.appbasemodule.command.CommandExecutorPoolCreator;
 import com.minofen.appbasemodule.command.ICommandExecutorPool;
@@ -10,10 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J20 from a caller's own package: its command runs in the pool and hands back its result. */
+/** J20 from a caller's own package: its commands run in the pool in order, each handing back its result. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandCallerTest {
     static class EchoCommand extends OperationCommand {
@@ -28,13 +32,18 @@ public class CommandCallerTest {
     }
 
     @Test
-    public void aCallersCommandRunsInThePool() throws Exception {
-        ArrayBlockingQueue<String> results = new ArrayBlockingQueue<>(1);
+    public void aCallersCommandsRunInOrderWithCallbacks() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(3);
         ICommandExecutorPool pool = CommandExecutorPoolCreator.createCommandExecutorPool(1);
-        pool.setExeCompleteCallback((id, cmd) -> results.add(id + ":" + cmd.getExecutorResult()));
+        pool.setExeCompleteCallback((id, cmd) -> {
+            results.add(id + ":" + cmd.getExecutorResult());
+            done.countDown();
+        });
         pool.start();
-        pool.addCommand(new EchoCommand(4));
-        assertEquals("4:echo4", results.poll(5, TimeUnit.SECONDS));
+        for (int id = 1; id <= 3; id++) assertEquals(id - 1, pool.addCommand(new EchoCommand(id)));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("1:echo1", "2:echo2", "3:echo3"), results);
         pool.stop();
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J20: the command pool runs, suspends, resumes and stops commands. */
+/** J20: the command pool suspends, resumes and stops commands (CommandCallerTest: it runs them). */
 @RunWith(RobolectricTestRunner.class)
 public class CommandExecutorPoolTest {
     private final List<String> log = new CopyOnWriteArrayList<>();
@@ -54,19 +54,6 @@ public class CommandExecutorPoolTest {
     /** Waits until the pool's one thread has run every task queued so far. */
     private static void idle(ICommandExecutorPool pool) throws Exception {
         ((AbstractCommandExecutorPool) pool).threadPool.submit(() -> { }).get(5, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void runsCommandsInOrderWithCallbacks() throws Exception {
-        CountDownLatch done = new CountDownLatch(3);
-        ICommandExecutorPool pool = pool(done);
-        gate.countDown();
-        assertEquals(0, pool.addCommand(new LogCommand(1)));
-        assertEquals(1, pool.addCommand(new LogCommand(2)));
-        assertEquals(2, pool.addCommand(new LogCommand(3)));
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(Arrays.asList("run1", "done1", "run2", "done2", "run3", "done3"), log);
-        pool.stop();
     }
 
     @Test
