@@ -140,7 +140,6 @@ public class Shell {
             System.out.println("device: backend stand-in at " + System.getProperty("draterio.server"));
             // set on a phone; the analytics SDK finds the app's ActivityThread through it
             ReflectionHelpers.setStaticField(ActivityThread.class, "sCurrentActivityThread", RuntimeEnvironment.getActivityThread());
-            setForeground(true);
             launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
             settle(300);
             report(snapshot());
@@ -389,7 +388,7 @@ public class Shell {
                     shadowOf(s.caller).callOnActivityResult(s.requestCode, sa.getResultCode(), sa.getResultIntent());
                 }
                 if (stack.isEmpty()) {
-                    setForeground(false); // the last screen closed: the home screen shows
+                    if (resumeUncovered) setForeground(false); // the last screen closed: the home screen shows
                 } else if (i == stack.size() && resumeUncovered && !background) {
                     Screen below = stack.get(i - 1);
                     if (below.stopped && !below.controller.get().isFinishing()) {
@@ -432,8 +431,8 @@ public class Shell {
                     break;
                 }
             }
-            if (background) {
-                setForeground(true); // a notification or link brings the app back
+            if (background || stack.isEmpty()) {
+                setForeground(true); // the app comes to the front (again, after home: a notification or link)
                 background = false;
             }
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
