@@ -13,13 +13,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.fragment.webview.WebViewFragment;
-import com.draterio.android.insurance.webview.ZAJSInterface;
+import com.draterio.android.insurance.webview.WebPages;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class DocumentsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        page = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", SERVER + "/mobile/index.html")).setup().get();
+        page = WebPages.open(SERVER + "/mobile/index.html");
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -62,8 +60,7 @@ public class DocumentsTest {
 
     /** The page's openPDFWithUrl, as the bridge calls it; returns the intent that it starts. */
     Intent openFromPage(String url) {
-        ZAJSInterface js = (ZAJSInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("DraterioApp");
-        js.openPDFWithUrl("保单", url);
+        WebPages.bridge(page).openPDFWithUrl("保单", url);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page).getNextStartedActivity();
     }

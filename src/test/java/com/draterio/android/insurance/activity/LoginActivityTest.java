@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import com.draterio.android.insurance.appbase.AppConstant;
 import com.draterio.android.insurance.appbase.AppManager;
 import com.draterio.android.insurance.datacontrol.AppDataControl;
 import com.draterio.android.insurance.jsonbean.UserProfile;
-import com.draterio.android.insurance.webview.ZAJSInterface;
+import com.draterio.android.insurance.webview.WebPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,8 +130,7 @@ public class LoginActivityTest {
         assertTrue(started.intent.getStringExtra("url").contains("mobile/register"));
         // the register page's answer to the form calls DraterioApp.login(name, password, '', '')
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(started.intent)).setup().get();
-        ((ZAJSInterface) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("DraterioApp"))
-                .login(name, "secret1", "", "");
+        WebPages.bridge(page).login(name, "secret1", "", "");
         waitUntil(page::isFinishing);
         shadowOf(login).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitUntil(login::isFinishing);

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
+import com.draterio.android.insurance.webview.WebPages;
 import com.draterio.android.insurance.webview.ZAJSInterface;
 
 import org.junit.Before;
@@ -51,10 +52,9 @@ public class PhotosTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        page = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", SERVER + "/mobile/index.html")).setup().get();
+        page = WebPages.open(SERVER + "/mobile/index.html");
         webView = page.findViewById(R.id.webview);
-        js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+        js = WebPages.bridge(page);
     }
 
     static byte[] png(int width, int height) {

@@ -16,7 +16,6 @@ import com.minofen.appbasemodule.securety.PackageUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,10 +29,9 @@ public class PageBridgeTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", PAGE)).setup().get();
+        activity = WebPages.open(PAGE);
         webView = activity.findViewById(R.id.webview);
-        js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+        js = WebPages.bridge(activity);
     }
 
     private ShadowWebView page() {

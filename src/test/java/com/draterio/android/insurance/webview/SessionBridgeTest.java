@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -50,10 +49,9 @@ public class SessionBridgeTest {
     public void setUp() {
         AppBaseApplication.initAppData(RuntimeEnvironment.getApplication());
         page = AppConstant.getServer() + "/mobile/policy.html";
-        activity = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", page)).setup().get();
+        activity = WebPages.open(page);
         webView = activity.findViewById(R.id.webview);
-        js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+        js = WebPages.bridge(activity);
     }
 
     private void userLogin() throws Exception {
@@ -125,7 +123,7 @@ public class SessionBridgeTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ZAWebView home = main.findViewById(R.id.webview);
-        ZAJSInterface homeJs = (ZAJSInterface) shadowOf(home).getJavascriptInterface("DraterioApp");
+        ZAJSInterface homeJs = WebPages.bridge(main);
         TextView badge = main.findViewById(R.id.home_txt_msgNum);
         TextView money = main.findViewById(R.id.home_left_txt);
 

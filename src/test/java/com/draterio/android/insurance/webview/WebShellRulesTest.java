@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -29,14 +28,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebShellRulesTest {
 
-    private WebViewActivity open(String url) {
-        return Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", url)).setup().get();
-    }
-
     @Test
     public void loginAndRegisterPagesGoToNativeLogin() {
-        WebViewActivity activity = open("http://127.0.0.1/mobile/index.html");
+        WebViewActivity activity = WebPages.open("http://127.0.0.1/mobile/index.html");
         ZAWebView web = activity.findViewById(R.id.webview);
         assertTrue(web.isLoginUrl("http://127.0.0.1/open/login?from=x"));
         assertTrue(web.isLoginUrl("http://127.0.0.1/mobile/login.htm"));
@@ -52,21 +46,21 @@ public class WebShellRulesTest {
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         // on the register page itself (opened by LoginActivity) its own steps stay in the page
-        WebViewActivity register = open("http://127.0.0.1/mobile/register.html");
+        WebViewActivity register = WebPages.open("http://127.0.0.1/mobile/register.html");
         ZAWebView regWeb = register.findViewById(R.id.webview);
         assertFalse(shadowOf(regWeb).getWebViewClient().shouldOverrideUrlLoading(regWeb, "http://127.0.0.1/mobile/register.html?step=2"));
     }
 
     @Test
     public void pageFinishedAsksForHeader() {
-        ZAWebView web = open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
+        ZAWebView web = WebPages.open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/mobile/index.html");
         assertEquals("javascript:AppGetH5Header()", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void invokeJsMethodQuotesOneArgument() {
-        ZAWebView web = open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
+        ZAWebView web = WebPages.open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
         web.invokeJsMethod("onMsgClick");
         assertEquals("javascript:onMsgClick()", shadowOf(web).getLastEvaluatedJavascript());
         web.invokeJsMethod("headCb", "aGVsbG8=");

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.alipay.PayActivity;
+import com.draterio.android.insurance.webview.WebPages;
 import com.draterio.android.insurance.webview.ZAJSInterface;
 import com.draterio.android.insurance.webview.ZAWebView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -39,11 +40,9 @@ public class PayBridgeTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", "http://127.0.0.1/mobile/pay.html"))
-                .setup().get();
+        activity = WebPages.open("http://127.0.0.1/mobile/pay.html");
         webView = activity.findViewById(R.id.webview);
-        js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+        js = WebPages.bridge(activity);
     }
 
     private ShadowWebView page() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,12 +14,12 @@ import android.widget.TextView;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
+import com.draterio.android.insurance.webview.WebPages;
 import com.draterio.android.insurance.webview.ZAJSInterface;
 import com.draterio.android.insurance.webview.ZAWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,11 +48,9 @@ public class ShareBridgeTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(app.getPackageManager()).installPackage(qq);
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent("com.draterio.android.insurance.webview").putExtra("url", "http://127.0.0.1/mobile/p.html"))
-                .setup().get();
+        WebViewActivity activity = WebPages.open("http://127.0.0.1/mobile/p.html");
         ZAWebView webView = activity.findViewById(R.id.webview);
-        ZAJSInterface js = (ZAJSInterface) shadowOf(webView).getJavascriptInterface("DraterioApp");
+        ZAJSInterface js = WebPages.bridge(activity);
 
         js.appLocalShare("{\"title\":\"意外险\",\"desc\":\"保障说明\",\"webUrl\":\"http://127.0.0.1/mobile/p.html\","
                 + "\"thumbUrl\":\"" + thumbUrl(app) + "\",\"cbname\":\"onShared\"}");
