@@ -118,6 +118,12 @@ public class Shell {
             Activity caller;
             int requestCode;
             boolean stopped;
+
+            /** Shows the stopped screen again: restarted and resumed. */
+            void show() {
+                controller.restart().resume();
+                stopped = false;
+            }
         }
 
         final List<Screen> stack = new ArrayList<>();
@@ -128,7 +134,8 @@ public class Shell {
         final Set<ShadowActivity.PermissionsRequest> answered = new LinkedHashSet<>();
         Application app;
         int toasts;
-        boolean background;
+        /** No screen of the app shows: the home screen does (set with the process's importance). */
+        boolean background = true;
 
         @Test
         public void run() throws Exception {
@@ -244,21 +251,17 @@ public class Shell {
                 }
                 case "home": {
                     // the home key: the app goes to the background
-                    if (background || top == null) throw new IllegalStateException("the app is not on screen");
+                    if (background) throw new IllegalStateException("the app is not on screen");
                     setForeground(false);
-                    background = true;
                     Screen s = stack.get(stack.size() - 1);
                     s.controller.userLeaving().pause().stop();
                     s.stopped = true;
                     break;
                 }
                 case "resume": {
-                    if (!background) throw new IllegalStateException("the app is not in the background");
+                    if (!background || top == null) throw new IllegalStateException("the app is not in the background");
                     setForeground(true);
-                    background = false;
-                    Screen s = stack.get(stack.size() - 1);
-                    s.controller.restart().resume();
-                    s.stopped = false;
+                    stack.get(stack.size() - 1).show();
                     break;
                 }
                 case "push": {
@@ -391,10 +394,7 @@ public class Shell {
                     if (resumeUncovered) setForeground(false); // the last screen closed: the home screen shows
                 } else if (i == stack.size() && resumeUncovered && !background) {
                     Screen below = stack.get(i - 1);
-                    if (below.stopped && !below.controller.get().isFinishing()) {
-                        below.controller.restart().resume();
-                        below.stopped = false;
-                    }
+                    if (below.stopped && !below.controller.get().isFinishing()) below.show();
                 }
                 if (!a.isDestroyed()) {
                     if (!s.stopped) s.controller.stop();
@@ -405,6 +405,7 @@ public class Shell {
 
         /** The process's importance, which the analytics SDK reads when a screen stops. */
         void setForeground(boolean foreground) {
+            background = !foreground;
             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                     app.getApplicationInfo().processName, android.os.Process.myPid(), null);
             info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -431,10 +432,7 @@ public class Shell {
                     break;
                 }
             }
-            if (background || stack.isEmpty()) {
-                setForeground(true); // the app comes to the front (again, after home: a notification or link)
-                background = false;
-            }
+            if (background) setForeground(true); // the app comes to the front (after home: a notification or link)
             Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
             Screen s = new Screen();
             s.caller = caller;
