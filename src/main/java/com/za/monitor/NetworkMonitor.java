@@ -9,14 +9,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 @UnModify
 public class NetworkMonitor {
 
     private static final String TAG = "NetworkMonitor";
 
-    private static Hashtable<URL, NetData> reportContainer = new Hashtable<>();
+    /**
+     * Keys are held weakly, so an entry goes once its connection, which holds the URL, is no
+     * longer used.
+     */
+    private static Map<URL, NetData> reportContainer = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static NetworkUploader networkUploader = data -> EventManager.getInstance().setNetData(data);
 
@@ -28,8 +34,8 @@ public class NetworkMonitor {
      */
     public static HttpURLConnection openConnection(URL url) throws IOException {
         // Exits before any timing, so a lookup here adds no time to the recorded request.
-        if (reportContainer.contains(url.toString())) {
-            reportContainer.remove(url.toString());
+        if (reportContainer.containsKey(url)) {
+            reportContainer.remove(url);
         }
 
         ZALog.d(TAG, "进入自定义的openConnection()方法");

@@ -21,8 +21,9 @@ import com.za.util.StringUtil;
 import com.za.util.ZALog;
 
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -37,9 +38,10 @@ public class OkHttpHooker {
     private static final String TAG = "OkHttpHooker";
 
     /**
-     * Hashtable rejects null keys, so every put below is guarded or uses a non-null request.
+     * Keys are held weakly, so an entry goes once OkHttp no longer holds its request. Every put
+     * below is guarded or uses a non-null request.
      */
-    private static Hashtable<Request, NetData> reportContainer = new Hashtable<>();
+    private static Map<Request, NetData> reportContainer = new WeakHashMap<>();
 
     private static EventManager manager = EventManager.getInstance();
 
@@ -47,7 +49,7 @@ public class OkHttpHooker {
      * All hook methods are static synchronized, so calls from every OkHttp thread pass through one
      * at a time, including any IP fetch in getIp().
      */
-    public static synchronized Response hookCallProceedOk3dot2(Interceptor.Chain chain, Request origin) {
+    public static synchronized Response hookCallProceedOk3dot2(Interceptor.Chain chain, Request origin) throws IOException {
         ZALog.d(TAG,"hookCallProceedOk3dot2~ 1");
         NetData data = null;
         if (reportContainer.containsKey(origin)) {
@@ -58,9 +60,10 @@ public class OkHttpHooker {
 
         long reqTime = System.currentTimeMillis();
         Response response = null;
+        IOException error = null;
         try {
-            // If proceed throws, the response stays null; only the error message is recorded and
-            // null is returned.
+            // If proceed throws, only the error message is recorded, and the error is thrown on
+            // to the caller once the data is handed over.
             response = chain.proceed(origin);
             long resTime = System.currentTimeMillis();
 
@@ -89,20 +92,25 @@ public class OkHttpHooker {
             ZALog.i(TAG,"response:"+headersForLog(response.headers()));
         } catch (IOException e) {
             data.setErrorDes(e.getMessage());
+            error = e;
         }
 
         manager.setNetData(data);
         reportContainer.put(origin, data);
+        if (error != null) {
+            throw error;
+        }
         return response;
     }
 
     public static synchronized Response hookCallProceedOk3dot2(final Interceptor interceptor,
-                                                               final Interceptor.Chain chain) {
+                                                               final Interceptor.Chain chain) throws IOException {
         ZALog.d(TAG,"hookCallProceedOk3dot2~");
         Response response = null;
         long reqTime = System.currentTimeMillis();
         NetData data = null;
         Request request = null;
+        IOException error = null;
         try {
             // Only IOException is caught here; runtime exceptions from the interceptor reach the
             // caller, and nothing is recorded.
@@ -143,13 +151,17 @@ public class OkHttpHooker {
                 data = new NetData();
             }
             data.setErrorDes(e.getMessage());
+            error = e;
         }
 
         manager.setNetData(data);
         // request is still null when intercept threw, so the error data reaches the manager but is
-        // not cached.
+        // not cached; the error is then thrown on to the caller.
         if (request != null) {
             reportContainer.put(request, data);
+        }
+        if (error != null) {
+            throw error;
         }
 
         return response;
@@ -185,8 +197,8 @@ public class OkHttpHooker {
         NetData data = null;
         Request request = null;
         try {
-            // Unlike the interceptor hooks, every Exception is caught here, so a failure is
-            // recorded rather than rethrown.
+            // Unlike the interceptor hooks, every Exception is caught here. A failure of
+            // getResponse itself is recorded and then rethrown.
             response = httpEngine.getResponse();
 
             long resTime = System.currentTimeMillis();
@@ -226,6 +238,10 @@ public class OkHttpHooker {
                 data = new NetData();
             }
             data.setErrorDes(e.getMessage());
+            if (response == null) {
+                manager.setNetData(data);
+                throw e;
+            }
         }
 
         manager.setNetData(data);
