@@ -6,8 +6,17 @@ import static com.za.ZaTests.session;
 import static com.za.ZaTests.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.draterio.android.insurance.fragment.SplashFragment;
 import com.google.gson.JsonElement;
@@ -24,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J28 start, J30 fragment pages, J31 identity. */
@@ -58,6 +69,24 @@ public class ZAStatisticsManagerTest {
         JsonObject custom = await("beacons", event(session(), 97));
         assertEquals("127.0.0.1(P:C)", str(custom, "client_ip"));
         assertEquals("after-ip", str(custom, "extra_info"));
+    }
+
+    @Test
+    public void aThreeGConnectionAndTheNetworkLocationOfACoarseGrantAreRecorded() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLongitude(provider.length()); // gps 3.0 (it needs the fine grant), network 7.0
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, fix);
+        }
+        ZaTests.startSdk();
+        JsonObject start = await("beacons", event(session(), 1));
+        assertEquals("3g", str(start, "access"));
+        assertEquals("7.0", str(start, "longitude"));
     }
 
     @Test
