@@ -91,6 +91,7 @@ public class HttpConnUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        connection.disconnect();
 
     }
 

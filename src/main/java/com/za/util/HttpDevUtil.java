@@ -70,6 +70,7 @@ public class HttpDevUtil {
 			ZALog.d(TAG, "url:" + this.url);
 			// code stays -1 when any exception occurs before a response arrives.
 			code = conn.getResponseCode();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -108,6 +109,7 @@ public class HttpDevUtil {
 			conn.setRequestMethod("GET");
 			ZALog.d(TAG, "url:" + this.url);
 			code = conn.getResponseCode();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -292,6 +292,9 @@ public class LogUtil {
         }
         final String logMsg = new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()) + ": [upload] : " + msg + "\n";
         logDeviceInfoList.addLast(logMsg);
+        if (logDeviceInfoList.size() > MAX_NUM_OF_LOG) {
+            logDeviceInfoList.removeFirst();
+        }
         try {
             if (null != bwDeviceInfoLog) {
                 bwDeviceInfoLog.append(logMsg);
