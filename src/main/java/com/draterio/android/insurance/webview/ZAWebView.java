@@ -283,7 +283,7 @@ public class ZAWebView extends WebView {
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Error e) {
 
@@ -453,7 +453,7 @@ public class ZAWebView extends WebView {
     }
 
     public void setCardImageResult(String callback,String[] arr){
-        String json = "javascript:" + callback + "(" + arr + ")";
+        String json = "javascript:" + callback + "(" + GsonUtil.gson.toJson(arr) + ")";
         ZALog.d(TAG, "share result json = " + json);
         loadUrl(json);
     }

@@ -20,6 +20,7 @@ import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.webview.WebViewActivity;
 import com.draterio.android.insurance.webview.WebPages;
 import com.draterio.android.insurance.webview.ZAJSInterface;
+import com.draterio.android.insurance.webview.ZAWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +128,12 @@ public class PhotosTest {
         Bitmap got = pageGot("headCb");
         assertEquals(300, got.getWidth());
         assertEquals(300, got.getHeight());
+    }
+
+    @Test
+    public void cardImagesReachPageAsArray() {
+        ((ZAWebView) webView).setCardImageResult("onCard", new String[]{"front", "back"});
+        assertEquals("javascript:onCard([\"front\",\"back\"])", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

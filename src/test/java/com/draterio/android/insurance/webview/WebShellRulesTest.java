@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,12 @@ public class WebShellRulesTest {
         ZAWebView web = WebPages.open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/mobile/index.html");
         assertEquals("javascript:AppGetH5Header()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void securePageLoadsNoPlainHttpParts() {
+        ZAWebView web = WebPages.open("http://127.0.0.1/mobile/index.html").findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
