@@ -57,8 +57,8 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
     private ProgressDialog m_Dialog;
     private int REQUEST_WRITE = 1234;
     /**
-     * Default target only; onCreate replaces it with a name taken from the URL whenever the URL
-     * has an extension.
+     * Default target only; onCreate replaces it with a name taken from the URL whenever the URL's
+     * path has an extension.
      */
     private String path = Environment.getExternalStorageDirectory() + "/fwd/" + File.separator + System.currentTimeMillis() + ".pptx";
 
@@ -82,11 +82,13 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
         } else {
             setActionBarTitle(getResources().getString(R.string.app_name));
         }
-        String file_name = pptFileUrl.substring(pptFileUrl.lastIndexOf("/") + 1);
+        // The last part of the URL's path: a dot in the host or the query is no extension.
+        String file_name = Uri.parse(pptFileUrl).getEncodedPath();
+        file_name = file_name == null ? "" : file_name.substring(file_name.lastIndexOf("/") + 1);
 
         // A URL without an extension never starts a download. The activity closes instead.
         if (!TextUtils.isEmpty(getFileType(file_name))) {
-            // Every URL ending in the same file name maps to the same local file.
+            // Every URL whose path ends in the same file name maps to the same local file.
             path = Environment.getExternalStorageDirectory() + "/fwd/" + file_name;
             doPreDownload();
         } else {

@@ -95,6 +95,15 @@ public class DocumentsTest {
     }
 
     @Test
+    public void dotInQueryOrHostIsNoExtension() {
+        for (String url : new String[]{SERVER + "/files/doc?v=1.2", SERVER}) {
+            PPTActivity ppt = Robolectric.buildActivity(PPTActivity.class, openFromPage(url)).setup().get();
+            assertTrue(url, ppt.isFinishing());
+            assertEquals("文件错误！", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void pdfShowsRealPageCountAndKeepsPageOnRecreation() throws Exception {
         PDFActivity.show(page, "保单", SERVER + "/files/doc.pdf");
         ActivityController<PDFActivity> controller = Robolectric.buildActivity(PDFActivity.class,
