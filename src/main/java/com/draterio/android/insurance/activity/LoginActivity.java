@@ -367,11 +367,13 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
                 type = TAB_PASSWORD;
                 //刷新页面
                 switchView();
+                checkLoginTxt();
                 break;
             case R.id.tab_ver_code:
                 type = TAB_VER_CODE;
                 //刷新页面
                 switchView();
+                checkLoginTxt();
                 break;
             case R.id.btn_ver_code:
                 if (!isMoblie(et_phone_num)) {
@@ -474,6 +476,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.draterio.android.insurance.datacontrol.requestitems;
 
+import android.net.Uri;
+
 import com.draterio.android.insurance.datacontrol.RequestBaseItem;
 import com.minofen.appbasemodule.net.ZANameValuePair;
 
@@ -13,15 +15,15 @@ public class MsgAuthRequest extends RequestBaseItem {
 
     /**
      * imgCode must be non-null. An empty value drops the imgCode parameter; any other value is
-     * appended as given. msgType is always sent as 4.
+     * appended URL-encoded, as is loginName. msgType is always sent as 4.
      */
     @Override
     protected String buildTargetUrl(String serverName) {
         String targetUrl;
         if(imgCode.isEmpty())
-            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + loginName + "&msgType=4";
+            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4";
         else
-            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + loginName + "&msgType=4" + "&imgCode=" + imgCode;
+            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4" + "&imgCode=" + Uri.encode(imgCode);
         return targetUrl;
     }
 
