@@ -56,6 +56,12 @@ public class SplashFragment extends FragmentBase {
         // Started only after btCountdown is assigned, since onTick writes to it.
         countDownTimer.start();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
     private void gotoMain(){
         // Both the timer and the button can call this, possibly after the fragment is detached. An
         // absent or finishing activity makes it a no-op.
