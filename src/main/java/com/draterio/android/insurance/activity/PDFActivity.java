@@ -121,6 +121,8 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
                                     .load();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(PDFActivity.this, "打开文件失败！", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 } else {
                     // 文件下载失败

@@ -154,6 +154,7 @@ public class WebViewFragment extends FragmentBase {
                             readFile(type, file);
                         }
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), "无法打开文件", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
