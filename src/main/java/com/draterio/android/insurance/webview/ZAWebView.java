@@ -227,6 +227,7 @@ public class ZAWebView extends WebView {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (pageLoadingProgress != null) return;
                     pageLoadingProgress = new HorizontalProgressBarWithNumber(getContext());
                     pageLoadingProgress.setReachColor(Color.parseColor("#FF5D25"));
                     pageLoadingProgress.setDrawText(false);
