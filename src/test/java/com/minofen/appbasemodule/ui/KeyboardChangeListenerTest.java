@@ -35,6 +35,6 @@ public class KeyboardChangeListenerTest {
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         display.setHeight(height);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals("[true:300, false:-300]", events.toString());
+        assertEquals("[true:300, false:300]", events.toString());
     }
 }

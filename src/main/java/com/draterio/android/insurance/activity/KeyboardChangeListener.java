@@ -79,7 +79,7 @@ public final class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLa
         //根视图显示高度变大超过200，可以看作软键盘隐藏了
         if (visibleHeight - rootViewVisibleHeight > 200) {
             if (mKeyBoardListen != null)
-                mKeyBoardListen.onKeyboardChange(false, rootViewVisibleHeight - visibleHeight);
+                mKeyBoardListen.onKeyboardChange(false, visibleHeight - rootViewVisibleHeight);
             rootViewVisibleHeight = visibleHeight;
             return;
         }

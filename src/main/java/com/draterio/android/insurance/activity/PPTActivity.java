@@ -122,7 +122,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        String type = url.substring(url.lastIndexOf("."), url.length() - 1);
+        String type = url.substring(url.lastIndexOf("."));
         Log.e("urlfile", "type:" + type);
         return type;
     }
@@ -343,7 +343,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
     }
 
     private void openFileAction(File pptFile) {
-        File path = new File("/storage/emulated/0/test.docx");
+        File path = pptFile;
         Bundle localBundle = new Bundle();
         String mFilePath = path.toString();
         localBundle.putString("filePath", mFilePath);
