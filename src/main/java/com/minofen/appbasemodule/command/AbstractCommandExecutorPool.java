@@ -3,7 +3,9 @@ package com.minofen.appbasemodule.command;
 import com.minofen.appbasemodule.utils.ZALog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +30,11 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
     int commandIndex = 0;
 
     List<OperationCommand> cmdList = new ArrayList<>();
+
+    /**
+     * Commands whose task is queued or running; guarded by the cmdList lock.
+     */
+    Set<OperationCommand> taskCmds = new HashSet<>();
 
     ExecutorService threadPool;
 
@@ -62,6 +69,7 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
         final int cmdIndex = makeCommandIndex();
         synchronized (cmdList) {
             cmdList.add(cmd);
+            taskCmds.add(cmd);
             ZALog.d("add command, cmd list size = " + cmdList.size());
         }
         // Each command gets its own task; it runs only if the command is still NORMAL when a
@@ -116,7 +124,9 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
     public void stop() {
         removeAllCommands();
         state = PoolState.STOP;
-        threadPool.shutdown();
+        if (threadPool != null) {
+            threadPool.shutdown();
+        }
     }
 
     /**
@@ -135,8 +145,8 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
     }
 
     /**
-     * Each suspended command is submitted again as a new task, because its earlier task has
-     * already returned.
+     * Each suspended command is submitted again as a new task once its earlier task has returned;
+     * one still queued or running sees NORMAL again and runs the command itself.
      */
     @Override
     public void resume() {
@@ -144,7 +154,9 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
             for (OperationCommand cmd : cmdList) {
                 if (cmd.getState() == OperationCommand.CommandState.SUSPEND) {
                     cmd.setState(OperationCommand.CommandState.NORMAL);
-                    threadPool.execute(new PoolRunnable(cmd));
+                    if (taskCmds.add(cmd)) {
+                        threadPool.execute(new PoolRunnable(cmd));
+                    }
                 }
             }
         }
@@ -185,11 +197,13 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
             synchronized (cmdList) {
                 if (cmd.getState() == OperationCommand.CommandState.CANCEL) {
                     cmdList.remove(cmd);
+                    taskCmds.remove(cmd);
                     return;
                 }
                 // SUSPEND or EXECUTING: the entry stays listed without running, so resume can find
                 // it later.
                 if (cmd.getState() != OperationCommand.CommandState.NORMAL) {
+                    taskCmds.remove(cmd);
                     return;
                 }
             }
@@ -200,17 +214,18 @@ public abstract class AbstractCommandExecutorPool implements ICommandExecutorPoo
                     commandCompleteCallback.onCommandExeCompleteCallback(cmd.getID(), cmd);
                 }
             }
-            // Suspended while running: keep the entry once so resume re-runs it, then clear the
-            // flag so the next completion removes it.
-            if (cmd.getState() == OperationCommand.CommandState.SUSPEND) {
-                cmd.setKeepAliveOnce(true);
-            }
-            if (!cmd.isKeepAliveOnce()) {
-                synchronized (cmdList) {
-                    cmdList.remove(cmd);
+            synchronized (cmdList) {
+                taskCmds.remove(cmd);
+                // Suspended while running: keep the entry once so resume re-runs it, then clear the
+                // flag so the next completion removes it.
+                if (cmd.getState() == OperationCommand.CommandState.SUSPEND) {
+                    cmd.setKeepAliveOnce(true);
                 }
-            } else {
-                cmd.setKeepAliveOnce(false);
+                if (!cmd.isKeepAliveOnce()) {
+                    cmdList.remove(cmd);
+                } else {
+                    cmd.setKeepAliveOnce(false);
+                }
             }
         }
     }

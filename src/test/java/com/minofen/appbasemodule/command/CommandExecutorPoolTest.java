@@ -76,6 +76,21 @@ public class CommandExecutorPoolTest {
     }
 
     @Test
+    public void resumeBeforeTheTasksReturnRunsEachCommandOnce() throws Exception {
+        ICommandExecutorPool pool = pool(new CountDownLatch(1));
+        pool.addCommand(new LogCommand(1));
+        pool.addCommand(new LogCommand(2));
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        // command 1 is running, command 2 queued
+        pool.suspend();
+        pool.resume();
+        gate.countDown();
+        idle(pool);
+        assertEquals(Arrays.asList("run1", "done1", "run2", "done2"), log);
+        pool.stop();
+    }
+
+    @Test
     public void stopCancelsQueuedCommands() throws Exception {
         ICommandExecutorPool pool = pool(new CountDownLatch(1));
         pool.addCommand(new LogCommand(1));
