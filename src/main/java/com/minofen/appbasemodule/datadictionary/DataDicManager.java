@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,7 +123,8 @@ public class DataDicManager {
 
     /**
      * The first call parses the asset and later calls return the same list instance, so changes
-     * made by callers are seen by everyone.
+     * made by callers are seen by everyone. A type with no asset (or before init) gives an empty
+     * list that is not kept, so a later call after init reads the asset.
      */
     public List<DataDicItem> getTypeListItem(String type) {
         if (dataDicMap.containsKey(type)) {
@@ -130,6 +132,7 @@ public class DataDicManager {
         } else {
             String json = getTypeListAsJson(type);
             DataDicMain data = GsonUtil.gson.fromJson(json, DataDicMain.class);
+            if (data == null) return Collections.emptyList();
             List<DataDicItem> list = data.getItemList();
             dataDicMap.put(type, list);
             return list;

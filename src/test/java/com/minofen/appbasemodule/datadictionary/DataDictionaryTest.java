@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 /** J19: dictionary lookups read from assets/datadic, both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class DataDictionaryTest {
@@ -17,6 +19,8 @@ public class DataDictionaryTest {
         assertEquals("P", manager.getDicKeyFromListByValue(DataDicManager.DIC_TYPE_CARDTYPE, "护照"));
         assertEquals("已婚", manager.getDicValueFromListByKey(DataDicManager.DIC_TYPE_MARRIAGE, "2"));
         assertEquals("", manager.getDicValueFromListByKey(DataDicManager.DIC_TYPE_MARRIAGE, "9"));
+        // a type whose asset is not shipped has no items
+        assertEquals(Collections.emptyList(), manager.getListItemByType(DataDicManager.DIC_TYPE_NATION));
 
         DataDictList list = DataDictList.instance;
         list.initData();
