@@ -163,6 +163,7 @@ public class CodeGuard {
                 // to date.
                 int fileSize1 = is.available();
                 if (fileSize == fileSize1) {
+                    is.close();
                     return;
                 }
                 file.delete();
@@ -178,12 +179,17 @@ public class CodeGuard {
 
             FileOutputStream fos = new FileOutputStream(tempFile);
 
-            // The whole asset is read into one buffer sized from available().
-            byte[] buffer = new byte[is.available()];
-            is.read(buffer);
-            is.close();
-            fos.write(buffer);
-            fos.close();
+            // Copied until the end of the asset, since one read may return only part of it.
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                is.close();
+                fos.close();
+            }
 
             tempFile.renameTo(file);
         } catch (IOException e) {

@@ -8,6 +8,7 @@ import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.utils.GsonUtil;
 import com.minofen.appbasemodule.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,12 +101,15 @@ public class DataDicManager {
             // File.separator is "/" on Android, matching asset paths.
             filePath.append(File.separator).append(typeFileName);
             InputStream is = assetMgr.open(filePath.toString());
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
             is.close();
             // Decoded with the platform default charset, which is UTF-8 on Android.
-            return new String(buffer);
+            return out.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
