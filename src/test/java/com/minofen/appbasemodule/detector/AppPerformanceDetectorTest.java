@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J23: a slow main-thread message is dumped to a file, also after stop and start. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,20 @@ public class AppPerformanceDetectorTest {
         detector.start(RuntimeEnvironment.getApplication(), dir.getPath());
         assertEquals(1, slowMessageDumps(dir));
         detector.stop();
+    }
+
+    @Test
+    public void stopLeavesQueuedMessagesToTheirHandler() {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "perf");
+        AppPerformanceDetector.instance.start(RuntimeEnvironment.getApplication(), dir.getPath());
+        AppPerformanceDetector.instance.stop();
+        Handler main = new Handler(Looper.getMainLooper());
+        main.sendEmptyMessageDelayed(1, 5000);
+        main.sendEmptyMessageDelayed(2, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // no longer wrapped by the detector, so its handler still finds it
+        assertTrue(main.hasMessages(2));
+        main.removeCallbacksAndMessages(null);
     }
 
     /** Runs one 500 ms message on the main looper and counts the dumps written, then clears them. */
