@@ -423,8 +423,11 @@ public class ActivityBase extends AppCompatActivity{
         Rect frame = new Rect();
         // Inside onCreate the window is usually not laid out yet and frame.top is 0, so the value
         // then comes from the reflected internal status_bar_height dimen. If that lookup throws
-        // one of the caught exceptions, the result stays 0.
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        // one of the caught exceptions, the result stays 0. The decor view is only peeked at, so
+        // this does not create it before the window features are requested.
+        View decorView = getWindow().peekDecorView();
+        if (decorView != null)
+            decorView.getWindowVisibleDisplayFrame(frame);
         /**
          * 状态栏高度
          */
