@@ -120,9 +120,10 @@ public abstract class QQSharer extends BaseSharer {
     }
 
     protected String getThumbTempPath(String url, byte[] data) {
-        // The file name is the MD5 of the URL plus everything from its last ".", so ".../b.png"
-        // becomes "<md5>.png". A URL with no "." makes substring(-1) throw.
-        String fileType = url.substring(url.lastIndexOf("."));
+        // The file name is the MD5 of the URL plus everything from the last "." of its last path
+        // part, so ".../b.png" becomes "<md5>.png"; with no "." there, it has no extension.
+        int dot = url.lastIndexOf(".");
+        String fileType = dot > url.lastIndexOf("/") ? url.substring(dot) : "";
         String fileName = hashKeyForDisk(url);
         String path = mThumbCachePath + fileName + fileType;
         File file = new File(path);
@@ -134,11 +135,16 @@ public abstract class QQSharer extends BaseSharer {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
-            // On a write failure the caller gets null instead of a path.
+            // On a write failure the caller gets null instead of a path, and no broken file is
+            // left to be reused.
+            file.delete();
             return null;
         }
         return path;

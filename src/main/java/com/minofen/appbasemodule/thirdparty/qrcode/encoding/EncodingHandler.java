@@ -148,7 +148,7 @@ public class EncodingHandler {
 		}catch(Exception e){
 			// Any drawing failure makes the method return null instead of a partial image.
 			bitmap = null;
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 
 		return bitmap;
