@@ -199,9 +199,10 @@ public class DownloadManager {
                         total += read;
                         // Percent is bytes read over Content-Length; for example, 512000 of
                         // 1024000 gives 50. notifyProgress runs on this worker thread, not the
-                        // main thread, and only when the integer percent changes.
+                        // main thread, and only when the integer percent changes; never without a
+                        // Content-Length.
                         num = (int) (((float) total / contentLen) * 100);
-                        if (num != pro)
+                        if (contentLen > 0 && num != pro)
                             item.listener.notifyProgress(num);
                         pro = num;
                     }
@@ -271,7 +272,7 @@ public class DownloadManager {
                         bos.write(data, 0, read);
                         total += read;
                         num = (int) (((float) total / contentLen) * 100);
-                        if (num != pro)
+                        if (contentLen > 0 && num != pro)
                             item.listener.notifyProgress(num);
                         pro = num;
                     }
