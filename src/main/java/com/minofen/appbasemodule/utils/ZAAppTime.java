@@ -135,7 +135,7 @@ public class ZAAppTime {
         return instance;
     }
 
-    public Date getDateToday() {
+    public synchronized Date getDateToday() {
         Date today = new Date();
 
         if (isDateFaked()) {
@@ -180,13 +180,13 @@ public class ZAAppTime {
         return dateAsDay;
     }
 
-    public boolean isDateFaked() {
+    public synchronized boolean isDateFaked() {
         // -1 marks that no server time is set, so setFakeTime(-1) switches back to the device
         // clock.
         return -1 != this.faketime;
     }
 
-    public void setFakeTime(long time) {
+    public synchronized void setFakeTime(long time) {
         this.faketime = time;
         // The baseline is taken together with the time so that elapsed time is counted from this
         // moment.
@@ -203,7 +203,7 @@ public class ZAAppTime {
         return mContext != null ? mContext.getString(resId) : "";
     }
 
-    boolean systemTimeSyncFinish = false;
+    volatile boolean systemTimeSyncFinish = false;
 
     public void syncAppTime() {
         // After one successful sync, later calls start no thread.
@@ -230,10 +230,12 @@ public class ZAAppTime {
                             long timeInMills = urlconn.getDate();
                             setFakeTime(timeInMills);
                             systemTimeSyncFinish = true;
-                            ZALog.d("zaapp", "sync time from log server = " + dateFormat_full.format(getDate()));
+                            // A copy of the shared format, which other threads may be using.
+                            ZALog.d("zaapp", "sync time from log server = " + ((SimpleDateFormat) dateFormat_full.clone()).format(getDate()));
                         } else {
                             ZALog.d("zaapp", "fail to sync time from log server");
                         }
+                        urlconn.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
