@@ -8,10 +8,12 @@ import com.minofen.appbasemodule.datadictionary.datamodel.OccupationInfo;
 import com.minofen.appbasemodule.utils.GsonUtil;
 import com.minofen.appbasemodule.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,12 +101,15 @@ public class DataDicManager {
             // File.separator is "/" on Android, matching asset paths.
             filePath.append(File.separator).append(typeFileName);
             InputStream is = assetMgr.open(filePath.toString());
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
             is.close();
             // Decoded with the platform default charset, which is UTF-8 on Android.
-            return new String(buffer);
+            return out.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -122,7 +127,8 @@ public class DataDicManager {
 
     /**
      * The first call parses the asset and later calls return the same list instance, so changes
-     * made by callers are seen by everyone.
+     * made by callers are seen by everyone. A type with no asset (or before init) gives an empty
+     * list that is not kept, so a later call after init reads the asset.
      */
     public List<DataDicItem> getTypeListItem(String type) {
         if (dataDicMap.containsKey(type)) {
@@ -130,6 +136,7 @@ public class DataDicManager {
         } else {
             String json = getTypeListAsJson(type);
             DataDicMain data = GsonUtil.gson.fromJson(json, DataDicMain.class);
+            if (data == null) return Collections.emptyList();
             List<DataDicItem> list = data.getItemList();
             dataDicMap.put(type, list);
             return list;
