@@ -21,6 +21,10 @@ public class ZAFragment extends Fragment {
     private String pageId = null;
     public boolean isHook = false;
 
+    public ZAFragment() {
+        this(null);
+    }
+
     public ZAFragment(Fragment fragment) {
         mBase = fragment;
         manager = EventManager.getInstance();
@@ -28,6 +32,7 @@ public class ZAFragment extends Fragment {
 
     @Override
     public void onStart() {
+        super.onStart();
         try {
             // Looks up Fragment's own method, but invoke dispatches virtually, so mBase's override
             // runs.
@@ -43,6 +48,7 @@ public class ZAFragment extends Fragment {
 
     @Override
     public void onStop() {
+        super.onStop();
         try {
 
             Method method = Fragment.class.getDeclaredMethod("onStop");
@@ -58,9 +64,8 @@ public class ZAFragment extends Fragment {
     private void getPageId(int state) {
         try {
 
-            // Every fragment reports the same literal id, so events from different fragments
-            // cannot be told apart.
-            pageId = "pageId";
+            // The wrapped fragment's class name; a wrapper the system made again wraps none.
+            pageId = (mBase == null ? this : mBase).getClass().getName();
             ZALog.d(TAG, pageId);
             manager.uploadAutoPointPage(pageId, 0, state, null);
             // Set only when the upload call returns without throwing.

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 
 import com.draterio.android.insurance.fragment.SplashFragment;
 import com.google.gson.JsonElement;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.minofen.appbasemodule.ui.fragment.ChooseAreaAddressFragment;
 import com.za.ZaTests;
 import com.za.deviceinfo.EventManager;
+import com.za.hook.ZAFragment;
 import com.za.util.FragmentFilterUtil;
 import com.za.visual.SDKLogActivity;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J28 start, J30 fragment pages, J31 identity. */
@@ -80,6 +84,16 @@ public class ZAStatisticsManagerTest {
             assertEquals(false, session.equals(str(b.getAsJsonObject(), "session_id"))
                     && ChooseAreaAddressFragment.class.getName().equals(str(b.getAsJsonObject(), "page_biz_id")));
         }
+    }
+
+    @Test
+    public void aWrappedFragmentStartsAsItsOwnPageAndIsMadeAgainWithItsActivity() {
+        String session = session();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(new ZAFragment(new ListFragment()), "za").commitNow();
+        await("beacons", b -> event(session, 0).test(b) && ListFragment.class.getName().equals(str(b, "page_biz_id")));
+        host.recreate();
     }
 
     @Test
