@@ -66,9 +66,9 @@ public class HookHandler implements InvocationHandler {
                 View view = (View) args[0];
 
                 String viewId = null;
-                if (view != null && view.getTag() != null) {
-                    // A non-String tag makes this cast fail, and then nothing about the click is
-                    // uploaded.
+                if (view != null && view.getTag() instanceof String) {
+                    // Only a String tag is taken as the id; other tags (e.g. a view holder) are
+                    // left out and the click is still uploaded.
                     viewId = (String)view.getTag();
                 }
 

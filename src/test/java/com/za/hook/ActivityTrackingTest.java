@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.GuideActivity;
@@ -88,6 +89,14 @@ public class ActivityTrackingTest {
         assertTrue(info, info.startsWith("view_path:" + GUIDE + "_") && info.contains("TextView["));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClickOnAViewTaggedWithAnObjectIsStillSent() {
+        View start = Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.tv_start);
+        start.setTag(new Object()); // a view holder, say
+        start.performClick();
+        await("beacons", event(session(), 99));
     }
 
     private void setImportance(int importance) {
