@@ -37,8 +37,8 @@ public class PointInstrumentation extends Instrumentation {
     private EventManager manager = null;
     private String pageId = null;
     /**
-     * Set on every create, across all activities. Resume reports the time elapsed since the latest
-     * create.
+     * Set on every create and restart, across all activities. Resume reports the time elapsed
+     * since the latest create or restart.
      */
     private long willAppearTime = 0;
 
@@ -93,6 +93,12 @@ public class PointInstrumentation extends Instrumentation {
     }
 
     @Override
+    public void callActivityOnRestart(Activity activity) {
+        super.callActivityOnRestart(activity);
+        willAppearTime = System.currentTimeMillis();
+    }
+
+    @Override
     public void callActivityOnStart(Activity activity) {
         super.callActivityOnStart(activity);
         ZALog.d(TAG,"callActivityOnStart~");
@@ -134,8 +140,8 @@ public class PointInstrumentation extends Instrumentation {
         ZALog.d(TAG,"callActivityOnResume~");
 
         try {
-            // Example: created at 1000 ms and resumed at 1350 ms gives a duration of 350. Resuming
-            // without a new create measures from another activity's create.
+            // Example: created at 1000 ms and resumed at 1350 ms gives a duration of 350. An
+            // activity shown again is measured from its restart.
             long duration = System.currentTimeMillis() - willAppearTime;
             EventManager.getInstance().setActivityData(duration,pageId);
         } catch (Exception e) {

@@ -82,6 +82,29 @@ public class ActivityTrackingTest {
     }
 
     @Test
+    public void aScreenShownAgainReportsItsTimeFromItsRestartNotFromTheNextScreensCreate() throws Exception {
+        ZAStatisticsManager.getInstance().setNetMonitorSwitch(true);
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        ActivityController<SDKLogActivity> log = Robolectric.buildActivity(SDKLogActivity.class).setup();
+        guide.pause().stop();
+        Thread.sleep(1000);
+        long back = System.currentTimeMillis();
+        log.pause();
+        guide.restart().resume();
+        setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+        guide.pause().stop();
+        await("perf", p -> {
+            for (JsonElement e : p.has("UILoad") ? p.getAsJsonArray("UILoad") : new JsonArray()) {
+                JsonObject load = e.getAsJsonObject();
+                if (GUIDE.equals(str(load, "className")) && load.get("logtime").getAsLong() >= back) {
+                    return load.get("appear").getAsFloat() < 1000;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void tappingAHookedViewSendsEvent99AndStillRunsItsListener() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.tv_start).performClick();
