@@ -97,7 +97,10 @@ public class HookHandler implements InvocationHandler {
         } else if (methodName.equals(LOADURL)) {
             try {
                 String url = (String)args[0];
-                manager.uploadAutoPointH5(0,url);
+                // A javascript: load runs script in the page on screen; it is no page of its own.
+                if (!url.startsWith("javascript:")) {
+                    manager.uploadAutoPointH5(0,url);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import static com.za.ZaTests.await;
 import static com.za.ZaTests.event;
 import static com.za.ZaTests.session;
 import static com.za.ZaTests.str;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -59,5 +60,11 @@ public class WebViewTrackingTest {
         await("beacons", b -> event(session(), 0).test(b) && url.equals(str(b, "page_biz_id")));
         assertTrue(loaded.contains(url));
         assertTrue(loaded.get(0).startsWith("javascript:"));
+
+        // the app calls back into the page with a javascript: load; the next page's ref is still the page
+        providerType.getMethod("loadUrl", String.class).invoke(provider, "javascript:cbLogin('token','/order')");
+        String next = url + "-next";
+        providerType.getMethod("loadUrl", String.class).invoke(provider, next);
+        assertEquals(url, str(await("beacons", b -> next.equals(str(b, "page_biz_id"))), "ref1_biz_id"));
     }
 }
