@@ -136,11 +136,10 @@ public class ZAVisualManager {
                         params.y = (int) event.getRawY() - view.getHeight() / 2 - 25;
                         //刷新
                         manager.updateViewLayout(ballLayout, params);
-                        // The probe point's y works back to the raw finger y, while x stays at the
-                        // ball's left edge. For rawX 500, rawY 800 and an 80 by 80 ball: params is
-                        // (460, 735) and the probe is (460, 800).
-                        View vi = getViewAtActivity(params.x, params.y + view.getHeight() / 2
-                                + 25);
+                        // The probe point works back to the raw finger point. For rawX 500, rawY
+                        // 800 and an 80 by 80 ball: params is (460, 735) and the probe is (500, 800).
+                        View vi = getViewAtActivity(params.x + view.getWidth() / 2,
+                                params.y + view.getHeight() / 2 + 25);
                         // The old highlight is undone before a new one is picked, so at most one
                         // view is highlighted at a time.
                         clearVisualView();

@@ -61,7 +61,7 @@ public class VisualTaggingTest {
         ImageView ball = ZAVisualManager.getInstnace().getView();
         int[] at = new int[2];
         target.getLocationOnScreen(at);
-        float x = at[0] + target.getWidth() / 2 + ball.getWidth() / 2;
+        float x = at[0] + target.getWidth() / 2;
         float y = at[1] + target.getHeight() / 2;
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
