@@ -104,11 +104,13 @@ public class PointInstrumentation extends Instrumentation {
         ZALog.d(TAG,"callActivityOnStart~");
 
         // The first start after going to the background reports the app returning to the
-        // foreground instead of a page view. pageId is not refreshed then, so the next resume
-        // reports the previous page.
+        // foreground, and a page view only when it returns into another activity than the last.
         if (EventUtil.RUNNING_STATE == BACKGROUND) {
             ZALog.e(TAG,"setAppState(FOREGROUND)");
             setAppState(FOREGROUND);
+            if (!(activity.getPackageName() + "." + activity.getLocalClassName()).equals(pageId)) {
+                getPageId(activity,BACKGROUND);
+            }
         } else {
             getPageId(activity,BACKGROUND);
         }
