@@ -66,9 +66,9 @@ public class HookHandler implements InvocationHandler {
                 View view = (View) args[0];
 
                 String viewId = null;
-                if (view != null && view.getTag() != null) {
-                    // A non-String tag makes this cast fail, and then nothing about the click is
-                    // uploaded.
+                if (view != null && view.getTag() instanceof String) {
+                    // Only a String tag is taken as the id; other tags (e.g. a view holder) are
+                    // left out and the click is still uploaded.
                     viewId = (String)view.getTag();
                 }
 
@@ -97,7 +97,10 @@ public class HookHandler implements InvocationHandler {
         } else if (methodName.equals(LOADURL)) {
             try {
                 String url = (String)args[0];
-                manager.uploadAutoPointH5(0,url);
+                // A javascript: load runs script in the page on screen; it is no page of its own.
+                if (!url.startsWith("javascript:")) {
+                    manager.uploadAutoPointH5(0,url);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

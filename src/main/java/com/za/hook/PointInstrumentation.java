@@ -37,8 +37,8 @@ public class PointInstrumentation extends Instrumentation {
     private EventManager manager = null;
     private String pageId = null;
     /**
-     * Set on every create, across all activities. Resume reports the time elapsed since the latest
-     * create.
+     * Set on every create and restart, across all activities. Resume reports the time elapsed
+     * since the latest create or restart.
      */
     private long willAppearTime = 0;
 
@@ -93,16 +93,24 @@ public class PointInstrumentation extends Instrumentation {
     }
 
     @Override
+    public void callActivityOnRestart(Activity activity) {
+        super.callActivityOnRestart(activity);
+        willAppearTime = System.currentTimeMillis();
+    }
+
+    @Override
     public void callActivityOnStart(Activity activity) {
         super.callActivityOnStart(activity);
         ZALog.d(TAG,"callActivityOnStart~");
 
         // The first start after going to the background reports the app returning to the
-        // foreground instead of a page view. pageId is not refreshed then, so the next resume
-        // reports the previous page.
+        // foreground, and a page view only when it returns into another activity than the last.
         if (EventUtil.RUNNING_STATE == BACKGROUND) {
             ZALog.e(TAG,"setAppState(FOREGROUND)");
             setAppState(FOREGROUND);
+            if (!(activity.getPackageName() + "." + activity.getLocalClassName()).equals(pageId)) {
+                getPageId(activity,BACKGROUND);
+            }
         } else {
             getPageId(activity,BACKGROUND);
         }
@@ -134,8 +142,8 @@ public class PointInstrumentation extends Instrumentation {
         ZALog.d(TAG,"callActivityOnResume~");
 
         try {
-            // Example: created at 1000 ms and resumed at 1350 ms gives a duration of 350. Resuming
-            // without a new create measures from another activity's create.
+            // Example: created at 1000 ms and resumed at 1350 ms gives a duration of 350. An
+            // activity shown again is measured from its restart.
             long duration = System.currentTimeMillis() - willAppearTime;
             EventManager.getInstance().setActivityData(duration,pageId);
         } catch (Exception e) {

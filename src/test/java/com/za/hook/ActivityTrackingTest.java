@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import com.draterio.android.insurance.R;
 import com.draterio.android.insurance.activity.GuideActivity;
@@ -81,6 +82,29 @@ public class ActivityTrackingTest {
     }
 
     @Test
+    public void aScreenShownAgainReportsItsTimeFromItsRestartNotFromTheNextScreensCreate() throws Exception {
+        ZAStatisticsManager.getInstance().setNetMonitorSwitch(true);
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+        ActivityController<SDKLogActivity> log = Robolectric.buildActivity(SDKLogActivity.class).setup();
+        guide.pause().stop();
+        Thread.sleep(1000);
+        long back = System.currentTimeMillis();
+        log.pause();
+        guide.restart().resume();
+        setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+        guide.pause().stop();
+        await("perf", p -> {
+            for (JsonElement e : p.has("UILoad") ? p.getAsJsonArray("UILoad") : new JsonArray()) {
+                JsonObject load = e.getAsJsonObject();
+                if (GUIDE.equals(str(load, "className")) && load.get("logtime").getAsLong() >= back) {
+                    return load.get("appear").getAsFloat() < 1000;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void tappingAHookedViewSendsEvent99AndStillRunsItsListener() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.tv_start).performClick();
@@ -88,6 +112,14 @@ public class ActivityTrackingTest {
         assertTrue(info, info.startsWith("view_path:" + GUIDE + "_") && info.contains("TextView["));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClickOnAViewTaggedWithAnObjectIsStillSent() {
+        View start = Robolectric.buildActivity(GuideActivity.class).setup().get().findViewById(R.id.tv_start);
+        start.setTag(new Object()); // a view holder, say
+        start.performClick();
+        await("beacons", event(session(), 99));
     }
 
     private void setImportance(int importance) {

@@ -16,6 +16,8 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.telephony.TelephonyManager;
 
 import com.draterio.android.insurance.fragment.SplashFragment;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.minofen.appbasemodule.ui.fragment.ChooseAreaAddressFragment;
 import com.za.ZaTests;
 import com.za.deviceinfo.EventManager;
+import com.za.hook.ZAFragment;
 import com.za.util.FragmentFilterUtil;
 import com.za.visual.SDKLogActivity;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +113,16 @@ public class ZAStatisticsManagerTest {
             assertEquals(false, session.equals(str(b.getAsJsonObject(), "session_id"))
                     && ChooseAreaAddressFragment.class.getName().equals(str(b.getAsJsonObject(), "page_biz_id")));
         }
+    }
+
+    @Test
+    public void aWrappedFragmentStartsAsItsOwnPageAndIsMadeAgainWithItsActivity() {
+        String session = session();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(new ZAFragment(new ListFragment()), "za").commitNow();
+        await("beacons", b -> event(session, 0).test(b) && ListFragment.class.getName().equals(str(b, "page_biz_id")));
+        host.recreate();
     }
 
     @Test
