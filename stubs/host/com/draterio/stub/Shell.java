@@ -179,6 +179,8 @@ public class Shell {
                 System.out.print("> ");
             }
             System.out.println("bye");
+            // the process ends: Robolectric finishes its own Instrumentation, not the SDK's wrapper
+            com.za.ZaTests.stopHooks();
         }
 
         void command(String line) throws Exception {
