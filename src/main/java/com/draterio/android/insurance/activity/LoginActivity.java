@@ -33,10 +33,6 @@ import com.minofen.appbasemodule.utils.Utils;
 
 public class LoginActivity extends ActivityBase implements View.OnClickListener, ClearEditText.OnEditTextListener {
 
-    /**
-     * MAXLENGTH_IMGCODE and MINLENGTH_PASSWORD match the literals 4 and 6 used in checkLoginTxt,
-     * so change them together.
-     */
     public static final int MAXLENGTH_IMGCODE = 4;
     public static final int MAXLENGTH_PHONE = 11;
     public static final int MINLENGTH_PASSWORD = 6;
@@ -524,10 +520,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
             // Password tab needs a non-empty name and at least 6 password characters, plus exactly
             // 4 captcha characters after code 1000203 or 1000206.
-            if (!Utils.isEmpty(phone_num) && pwd.length() >= 6) {
+            if (!Utils.isEmpty(phone_num) && pwd.length() >= MINLENGTH_PASSWORD) {
                 setBtloginClick(true);
                 if (returnCode == 1000206 || returnCode == 1000203) {
-                    if (imgcode.length() != 4) {
+                    if (imgcode.length() != MAXLENGTH_IMGCODE) {
                         setBtloginClick(false);
                     } else setBtloginClick(true);
                 }
@@ -543,7 +539,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
             if (!Utils.isEmpty(phone_num) && !Utils.isEmpty(ver_code)) {
                 setBtloginClick(true);
                 if (returnCode == 1000418) {
-                    if (imgCode.length() != 4) {
+                    if (imgCode.length() != MAXLENGTH_IMGCODE) {
                         setBtloginClick(false);
                     } else setBtloginClick(true);
                 }

@@ -82,7 +82,7 @@ public class WebViewActivity extends ActivityBase {
         Drawable drawable = ContextCompat.getDrawable(this, resId);
         left_panel.addPanelItem(drawable, null);
         // The item is shown explicitly after being added.
-        left_panel.showItem(0, true);
+        left_panel.showItem(PANEL_BACK, true);
 
         setActionBarPanel(left_panel, null,
                 new ActionBarPanel.BasePanelAdapter.onItemClickListener() {
