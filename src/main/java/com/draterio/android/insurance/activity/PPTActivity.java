@@ -130,7 +130,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
     private void doPreDownload() {
         // Runtime permission requests exist only from API 23. Older versions grant the permission
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 // The download continues in onRequestPermissionsResult once the user answers.

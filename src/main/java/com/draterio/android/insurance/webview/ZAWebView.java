@@ -283,7 +283,7 @@ public class ZAWebView extends WebView {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         } catch (Error e) {
@@ -446,7 +446,7 @@ public class ZAWebView extends WebView {
         }
         String json = builder.toString();
         ZALog.d(TAG, "invokeJsMethod = " + json);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loadUrl(json);
         } else {
             evaluateJavascript(json, null);

@@ -38,7 +38,7 @@ public class WebViewActivity extends ActivityBase {
         try {
             // SDK is a string, so a parse failure lands in the empty catch and the window keeps
             // its default flags. The flag is only set from API level 11 on.
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
