@@ -24,10 +24,9 @@ public final class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLa
      */
     public KeyboardChangeListener(Activity activity) {
         if (activity != null) {
-            View findContentView = findContentView(activity);
-            mContentView = findContentView;
+            mContentView = findContentView(activity);
             //界面出现变化都会调用这个监听事件
-            if (findContentView != null) {
+            if (mContentView != null) {
                 addContentTreeObserver();
             }
         }
@@ -42,9 +41,8 @@ public final class KeyboardChangeListener implements ViewTreeObserver.OnGlobalLa
     }
 
     private final void addContentTreeObserver() {
-        View targetView = mContentView;
-        if (targetView == null) return;
-        ViewTreeObserver vto = targetView.getViewTreeObserver();
+        if (mContentView == null) return;
+        ViewTreeObserver vto = mContentView.getViewTreeObserver();
         if (vto != null) {
             vto.addOnGlobalLayoutListener(this);
         }

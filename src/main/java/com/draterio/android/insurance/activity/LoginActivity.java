@@ -565,8 +565,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
     //设置登陆按钮是否可以单击
     private void setBtloginClick(boolean isClick) {
-        int resId;
-        resId = isClick ? R.drawable.bg_btn_login_orange : R.drawable.bg_btn_login_gray;
+        int resId = isClick ? R.drawable.bg_btn_login_orange : R.drawable.bg_btn_login_gray;
         tvLogin.setEnabled(isClick);
         Drawable lDrawable = ContextCompat.getDrawable(mActivity, resId);
         tvLogin.setBackground(lDrawable);

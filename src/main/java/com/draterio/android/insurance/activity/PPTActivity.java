@@ -101,8 +101,7 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
         //define left_panel
         left_panel = new ActionBarPanel.BasePanelAdapter(this, ActionBarPanel.PanelType.LEFT);
         Drawable drawableBack = ContextCompat.getDrawable(mActivity, R.mipmap.icon_login_back);
-        String integerBack = null;
-        left_panel.addPanelItem(drawableBack, integerBack);
+        left_panel.addPanelItem(drawableBack, null);
         left_panel.showItem(PANEL_BACK, true);
         setActionBarPanel(left_panel, null, new ActionBarPanel.BasePanelAdapter.onItemClickListener() {
             @Override
@@ -343,9 +342,8 @@ public class PPTActivity extends ActivityBase implements TbsReaderView.ReaderCal
     }
 
     private void openFileAction(File pptFile) {
-        File path = pptFile;
         Bundle localBundle = new Bundle();
-        String mFilePath = path.toString();
+        String mFilePath = pptFile.toString();
         localBundle.putString("filePath", mFilePath);
         TbsReaderView mTbsReaderView = new TbsReaderView(this, this);
         boolean preOpenSuccess = mTbsReaderView.preOpen(getFileType(mFilePath), false);

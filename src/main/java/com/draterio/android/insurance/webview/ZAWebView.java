@@ -233,7 +233,7 @@ public class ZAWebView extends WebView {
                     pageLoadingProgress.setDrawText(false);
                     pageLoadingProgress.setUnReachColor(Color.WHITE);
 
-                    ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(getWidth(), (int) (getResources().getDimensionPixelSize(R.dimen.webview_loading_progress_height)));
+                    ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(getWidth(), getResources().getDimensionPixelSize(R.dimen.webview_loading_progress_height));
                     pageLoadingProgress.setLayoutParams(param);
                     addView(pageLoadingProgress);
 
