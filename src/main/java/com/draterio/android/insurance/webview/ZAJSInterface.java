@@ -24,7 +24,7 @@ public abstract class ZAJSInterface {
     public abstract void openWebView(String title, String url);
 
     @JavascriptInterface
-    public abstract void appLogin(String cbname, String token);
+    public abstract void appLogin(String cbname, String route);
 
     @JavascriptInterface
     public abstract void closeWebview(String cbname);
@@ -54,7 +54,7 @@ public abstract class ZAJSInterface {
     public abstract void appLocalShare(String json);
 
     @JavascriptInterface
-    public abstract void login(String mobileCode, String password, String token, String cbname);
+    public abstract void login(String mobileCode, String password, String route, String cbname);
 
     @JavascriptInterface
     public abstract void getMoblieBaseInfo(String cbname);

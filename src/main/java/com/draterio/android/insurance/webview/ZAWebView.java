@@ -392,9 +392,9 @@ public class ZAWebView extends WebView {
     public void invokeJsByPay(invokePayResult result) {
         if (Utils.isEmpty(result.callbackName)) return;
         String cbFuncName = result.callbackName;
-        String orderId = "'" + result.errCode + "'";
+        String errCode = "'" + result.errCode + "'";
 
-        loadUrl("javascript:" + cbFuncName + "(" + orderId + ")");
+        loadUrl("javascript:" + cbFuncName + "(" + errCode + ")");
     }
 
     public void invokeJsByClose(String json) {
@@ -542,11 +542,11 @@ public class ZAWebView extends WebView {
 
             @Override
             @JavascriptInterface
-            public void appLogin(final String cbname, final String token) {
+            public void appLogin(final String cbname, final String route) {
                 if(webViewShareCallback != null) {
                     final LoginToJsResult jsResult = new LoginToJsResult();
                     jsResult.callbackName = cbname;
-                    jsResult.route = token;
+                    jsResult.route = route;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -695,11 +695,11 @@ public class ZAWebView extends WebView {
 
         @Override
         @JavascriptInterface
-        public void login(final String mobileCode, final String password, final String token,final String cbname) {
+        public void login(final String mobileCode, final String password, final String route,final String cbname) {
             if(webViewShareCallback != null) {
                 final LoginToJsResult jsResult = new LoginToJsResult();
                 jsResult.callbackName = cbname;
-                jsResult.route = token;
+                jsResult.route = route;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

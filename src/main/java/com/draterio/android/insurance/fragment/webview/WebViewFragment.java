@@ -510,11 +510,11 @@ public class WebViewFragment extends FragmentBase {
         }
 
         @Override
-        public void appSetH5Header(String title, String urlStr, boolean isBackBtnShow) {
+        public void appSetH5Header(String title, String type, boolean isBackBtnShow) {
             if (getActivity() == null) {
                 return;
             }
-            if ("index".equals(urlStr)) {
+            if ("index".equals(type)) {
                 webview.clearHistory();
             }
 
