@@ -41,7 +41,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     /**
      * Request code for the register web page, matched in onActivityResult.
      */
-    public static int TAB_REGISTER = 2;
+    public static int REQUEST_REGISTER = 2;
     protected ActivityBase activityBase;
     static final int PANEL_BACK = 0;
     private LinearLayout llImgCode;
@@ -211,7 +211,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         // checkLoginTxt.
         dataControl.userLogin(job, pw, imgPwd, new IAppDataControl.DataControlCallback() {
             @Override
-            public void dataControlCallback(int errorCode, String message, Object lastRequestObjectType, Object dataResult) {
+            public void dataControlCallback(int errorCode, String message, Object dataResult, Object extra) {
                 showProgressDialog(false);
                 if (errorCode == 0) {
                     close();
@@ -233,7 +233,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         showProgressDialog(true);
         dataControl.codeLogin(phone_num, ver_code, new IAppDataControl.DataControlCallback() {
             @Override
-            public void dataControlCallback(int errorCode, String message, Object lastRequestObjectType, Object dataResult) {
+            public void dataControlCallback(int errorCode, String message, Object dataResult, Object extra) {
                 showProgressDialog(false);
                 if (errorCode == 0) {
                     close();
@@ -328,7 +328,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_seePwd:
-                isSeePwd();
+                toggleSeePwd();
                 break;
             case R.id.sdv_imgCode:
                 setImageCaptcha();
@@ -357,7 +357,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
                 intent.setPackage(activityBase.getPackageName());
                 intent.putExtra("url", AppConstant.getRegisterUrl());
                 // The result comes back in onActivityResult and can trigger an automatic login.
-                startActivityForResult(intent, TAB_REGISTER);
+                startActivityForResult(intent, REQUEST_REGISTER);
                 break;
             case R.id.tab_password:
                 type = TAB_PASSWORD;
@@ -451,7 +451,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     /**
      * 登陆密码显示或隐藏
      */
-    private void isSeePwd() {
+    private void toggleSeePwd() {
         if (isSeePwd) {
             etPassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());
             ivSeePwd.setImageResource(R.mipmap.icon_login_pwd_eye_close);
@@ -580,7 +580,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         }
 
         // 注册返回后,设置用户名,并直接登录
-        if (requestCode == TAB_REGISTER && data != null) {
+        if (requestCode == REQUEST_REGISTER && data != null) {
             String loginname = data.getStringExtra("loginname");
             String password = data.getStringExtra("password");
             // Logs in automatically only when the register page returns both a login name and a

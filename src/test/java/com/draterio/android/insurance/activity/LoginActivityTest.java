@@ -126,7 +126,7 @@ public class LoginActivityTest {
         String name = register();
         click(R.id.tv_register);
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.TAB_REGISTER, started.requestCode);
+        assertEquals(LoginActivity.REQUEST_REGISTER, started.requestCode);
         assertTrue(started.intent.getStringExtra("url").contains("mobile/register"));
         // the register page's answer to the form calls DraterioApp.login(name, password, '', '')
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(started.intent)).setup().get();
