@@ -8,7 +8,7 @@ import com.minofen.appbasemodule.net.ZANameValuePair;
 import java.util.List;
 
 public class MsgAuthRequest extends RequestBaseItem {
-    public static final String APP_IMAGECAPTCHA_URL = "/user/genMsgAuthCode";
+    public static final String APP_MSGAUTH_URL = "/user/genMsgAuthCode";
     public String loginName;
     public String msgType;
     public String imgCode;
@@ -21,9 +21,9 @@ public class MsgAuthRequest extends RequestBaseItem {
     protected String buildTargetUrl(String serverName) {
         String targetUrl;
         if(imgCode.isEmpty())
-            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4";
+            targetUrl = serverName + APP_MSGAUTH_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4";
         else
-            targetUrl = serverName + APP_IMAGECAPTCHA_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4" + "&imgCode=" + Uri.encode(imgCode);
+            targetUrl = serverName + APP_MSGAUTH_URL + "?loginName=" + Uri.encode(loginName) + "&msgType=4" + "&imgCode=" + Uri.encode(imgCode);
         return targetUrl;
     }
 
