@@ -95,7 +95,7 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
         // whether the download succeeded or failed.
         DownloadManager.getInstance(mActivity).startDownload(downUrl, 0L, new DownloadManager.DataDownLoadListener() {
             @Override
-            public void onDownloadCompleted(String filePath, boolean result, String filepach, Object extender) {
+            public void onDownloadCompleted(String url, boolean result, String filePath, Object extender) {
                 // 关闭进度框
                 showProgressDialog(false);
                 // 文件下载成功
@@ -104,11 +104,11 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
                     // pageNum with horizontal swiping.
                     try {
                         // 获取保存的文件
-                        File saveFile = new File(filepach);
+                        File saveFile = new File(filePath);
                         // 判断是否存在
                         if (saveFile.exists()) {
                             // 加载文件
-                            pdfView.fromFile(new File(filepach))
+                            pdfView.fromFile(new File(filePath))
                                     // 默认页码
                                     .defaultPage(pageNum)
                                     // 滚动方向
