@@ -29,8 +29,8 @@ public class WebViewActivity extends ActivityBase {
     private static final int PANEL_BACK = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mDecorView = getWindow().getDecorView();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         AndroidBug5497Workaround.assistActivity(this);

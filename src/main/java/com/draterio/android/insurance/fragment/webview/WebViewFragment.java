@@ -321,10 +321,10 @@ public class WebViewFragment extends FragmentBase {
     public void setJpushAliasAndTag() {
         UserProfile userProfile = AppManager.getAppDataControl().getUserProfile();
         JPushInterface.setAlias(mContext, CODE_SET_TAGS_OR_TAG, userProfile.getAlias());
-        Set<String> test = new HashSet<String>();
-        test.add(userProfile.getTag());
-        Set<String> filterTestSet = JPushInterface.filterValidTags(test);
-        JPushInterface.setTags(mContext, CODE_SET_TAGS_OR_TAG, filterTestSet);
+        Set<String> tags = new HashSet<String>();
+        tags.add(userProfile.getTag());
+        Set<String> validTags = JPushInterface.filterValidTags(tags);
+        JPushInterface.setTags(mContext, CODE_SET_TAGS_OR_TAG, validTags);
     }
 
     /**
