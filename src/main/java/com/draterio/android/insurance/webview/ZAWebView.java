@@ -77,7 +77,7 @@ public class ZAWebView extends WebView {
 
     HorizontalProgressBarWithNumber pageLoadingProgress;
 
-    private webViewJavaScriptCallback webViewShareCallback;
+    private webViewJavaScriptCallback jsCallback;
 
     public boolean showProgress = false;
 
@@ -124,12 +124,12 @@ public class ZAWebView extends WebView {
         void getMoblieBaseInfo(GetMobileBaseInfo result);
     }
 
-    public void setWebViewShareCallback(webViewJavaScriptCallback webViewShareCallback) {
-        this.webViewShareCallback = webViewShareCallback;
+    public void setJsCallback(webViewJavaScriptCallback jsCallback) {
+        this.jsCallback = jsCallback;
     }
 
-    public webViewJavaScriptCallback getWebViewShareCallback() {
-        return this.webViewShareCallback;
+    public webViewJavaScriptCallback getJsCallback() {
+        return this.jsCallback;
     }
 
     public ZAWebView(Context context) {
@@ -189,12 +189,12 @@ public class ZAWebView extends WebView {
 
         if (pageLoadingProgress != null) {
             if (progress >= 20 && progress < 100) {
-                if(webViewShareCallback != null)
+                if(jsCallback != null)
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (getContext() instanceof MainActivity) {
-                                webViewShareCallback.showAppLocalProgress(true);
+                                jsCallback.showAppLocalProgress(true);
                             } else {
                                 if (!showProgress) return;
                                 if (pageLoadingProgress.getVisibility() == INVISIBLE)
@@ -203,11 +203,11 @@ public class ZAWebView extends WebView {
                         }
                     });
             } else if (progress == 100) {
-                if(webViewShareCallback != null)
+                if(jsCallback != null)
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.showAppLocalProgress(false);
+                            jsCallback.showAppLocalProgress(false);
                             if (pageLoadingProgress.getVisibility() == VISIBLE)
                                 pageLoadingProgress.setVisibility(INVISIBLE);
                         }
@@ -489,11 +489,11 @@ public class ZAWebView extends WebView {
         @Override
         @JavascriptInterface
         public void showAppLocalProgress(final boolean state) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.showAppLocalProgress(state);
+                            jsCallback.showAppLocalProgress(state);
                         }
                     });
                 }
@@ -503,11 +503,11 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
         public void imageDownloadWithImageUrl(final String images) {
-            if(webViewShareCallback != null) {
+            if(jsCallback != null) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webViewShareCallback.downloadImgTolocal(images);
+                        jsCallback.downloadImgTolocal(images);
                     }
                 });
             }
@@ -516,11 +516,11 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
             public void openPDFWithUrl(final String title, final String url) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.openPDFWithUrl(title,url);
+                            jsCallback.openPDFWithUrl(title,url);
                         }
                     });
                 }
@@ -530,11 +530,11 @@ public class ZAWebView extends WebView {
             @JavascriptInterface
             public void openWebView(final String title, final String url) {
                 ZALog.d(TAG, "openWebView: ");
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.openWebView(title,url);
+                            jsCallback.openWebView(title,url);
                         }
                     });
                 }
@@ -543,14 +543,14 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
             public void appLogin(final String cbname, final String route) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     final LoginToJsResult jsResult = new LoginToJsResult();
                     jsResult.callbackName = cbname;
                     jsResult.route = route;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.appLogin(jsResult);
+                            jsCallback.appLogin(jsResult);
                         }
                     });
                 }
@@ -560,11 +560,11 @@ public class ZAWebView extends WebView {
             @JavascriptInterface
             public void closeWebview(final String cbname) {
                 Log.d(TAG, "closeWebview" + cbname);
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.closeWebview(cbname);
+                            jsCallback.closeWebview(cbname);
                         }
                     });
                 }
@@ -574,11 +574,11 @@ public class ZAWebView extends WebView {
             @JavascriptInterface
             public void takeUserImage(final String callback) {
                 ZALog.d("tester", "takeUserImage");
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.takeUserImage(callback);
+                            jsCallback.takeUserImage(callback);
                         }
                     });
                 }
@@ -587,11 +587,11 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
             public void userCamera(final String callback) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.userCamera(callback);
+                            jsCallback.userCamera(callback);
                         }
                     });
                 }
@@ -600,11 +600,11 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
             public void userPhotos(final String callback) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.userPhotos(callback);
+                            jsCallback.userPhotos(callback);
                         }
                     });
                 }
@@ -613,11 +613,11 @@ public class ZAWebView extends WebView {
             @Override
             @JavascriptInterface
             public void appLogout() {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.appLogout();
+                            jsCallback.appLogout();
                         }
                     });
                 }
@@ -632,11 +632,11 @@ public class ZAWebView extends WebView {
                 final String title = jsonObject.getString("title");
                 final String type = jsonObject.getString("type");
                 final Boolean show = jsonObject.getBoolean("show");
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.appSetH5Header(title,type,show);
+                            jsCallback.appSetH5Header(title,type,show);
                         }
                     });
                 }
@@ -651,11 +651,11 @@ public class ZAWebView extends WebView {
                 ZALog.e("setRightWebViewMenu=" + json);
                 if (Utils.isEmpty(json)) return;
                 final MenuItemData item = GsonUtil.gson.fromJson(json, MenuItemData.class);
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.setRightWebViewMenu(item);
+                            jsCallback.setRightWebViewMenu(item);
                         }
                     });
                 }
@@ -667,11 +667,11 @@ public class ZAWebView extends WebView {
                 ZALog.e("setLeftWebViewMenu=" +  json);
                 if(Utils.isEmpty(json)) return;
                 final MenuItemData item = GsonUtil.gson.fromJson(json, MenuItemData.class);
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.setLeftWebViewMenu(item);
+                            jsCallback.setLeftWebViewMenu(item);
                         }
                     });
                 }
@@ -683,11 +683,11 @@ public class ZAWebView extends WebView {
                 ZALog.e("appLocalShare=" +  json);
                 if(Utils.isEmpty(json)) return;
                 final LocalShareData item = GsonUtil.gson.fromJson(json, LocalShareData.class);
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.appLocalShare(item);
+                            jsCallback.appLocalShare(item);
                         }
                     });
                 }
@@ -696,14 +696,14 @@ public class ZAWebView extends WebView {
         @Override
         @JavascriptInterface
         public void login(final String mobileCode, final String password, final String route,final String cbname) {
-            if(webViewShareCallback != null) {
+            if(jsCallback != null) {
                 final LoginToJsResult jsResult = new LoginToJsResult();
                 jsResult.callbackName = cbname;
                 jsResult.route = route;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webViewShareCallback.login(mobileCode,password,jsResult);
+                        jsCallback.login(mobileCode,password,jsResult);
                     }
                 });
             }
@@ -712,13 +712,13 @@ public class ZAWebView extends WebView {
         @Override
             @JavascriptInterface
             public void getMoblieBaseInfo(String cbname) {
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     final GetMobileBaseInfo jsResult = new GetMobileBaseInfo();
                     jsResult.callbackName = cbname;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.getMoblieBaseInfo(jsResult);
+                            jsCallback.getMoblieBaseInfo(jsResult);
                         }
                     });
                 }
@@ -729,11 +729,11 @@ public class ZAWebView extends WebView {
             public void invokePay(final String params,String cbname, final String payment) {
                 final invokePayResult jsResult = new invokePayResult();
                 jsResult.callbackName = cbname;
-                if(webViewShareCallback != null) {
+                if(jsCallback != null) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            webViewShareCallback.invokePay(params,jsResult,payment);
+                            jsCallback.invokePay(params,jsResult,payment);
                         }
                     });
                 }

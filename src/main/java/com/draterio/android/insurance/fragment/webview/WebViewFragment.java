@@ -119,7 +119,7 @@ public class WebViewFragment extends FragmentBase {
         } else if (getActivity() instanceof MainActivity) {
             webview.loadUrl(AppConstant.getHomeUrl());
         }
-        webview.setWebViewShareCallback(webviewJsInvoke);
+        webview.setJsCallback(webviewJsInvoke);
         webview.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
