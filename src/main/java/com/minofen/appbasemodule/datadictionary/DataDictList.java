@@ -110,10 +110,9 @@ public class DataDictList {
         }
 
         if (occupation == null) {
-            // Loaded by the literal "occupation", the same value as DIC_TYPE_OCCUPATION, through
-            // the uncached occupation loader.
-            occupation = mng.getOccupationListItem("occupation");
-            attrMap.put("occupation", occupation);
+            // Loaded through the uncached occupation loader.
+            occupation = mng.getOccupationListItem(DataDicManager.DIC_TYPE_OCCUPATION);
+            attrMap.put(DataDicManager.DIC_TYPE_OCCUPATION, occupation);
         }
 
         //根据客户来源的字典表数据

@@ -327,7 +327,7 @@ public class AppPerformanceDetector {
                 case MSG_QUEUEITEM_CHECK:
                     hackQueueMessage();
 
-                    sendEmptyMessageDelayed(MSG_QUEUEITEM_CHECK, 50);
+                    sendEmptyMessageDelayed(MSG_QUEUEITEM_CHECK, CHECK_DELAY);
                     break;
             }
         }

@@ -39,9 +39,9 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
     boolean isShowProgress = false;
     boolean isModalProgress = false;
     /**
-     * Stays -1 until setStatusBarShowState stores a state.
+     * Stays SUPPORT_NEWUI_UNDEFINED until setStatusBarShowState stores a state.
      */
-    int supportStatusBarState = -1;
+    int supportStatusBarState = ActivityBase.SUPPORT_NEWUI_UNDEFINED;
 
     Bundle fragmentOrignalData;
     Bundle fragmentResultData;
@@ -162,8 +162,8 @@ public class FragmentBase extends Fragment implements KeyEvent.Callback {
             if (!isActionbarShow) {
                 activityBase.showActionBar(false);
             }
-            // State 2 clears the status bar drawable; any other state re-applies the stored one.
-            if (state == 2) {
+            // OVERLAY clears the status bar drawable; any other state re-applies the stored one.
+            if (state == ActivityBase.SUPPORT_NEWUI_STATUSBAR_OVERLAY) {
                 activityBase.setStatusBarDrawable(null);
             } else {
                 setStatusBarDrawable(statusBarDrawable);

@@ -224,7 +224,7 @@ public class ZAAppTime {
                         HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
                         urlconn.setConnectTimeout(10000);
                         urlconn.connect();
-                        if (urlconn.getResponseCode() == 200) {
+                        if (urlconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // Server time comes from the response Date header, which has second
                             // precision.
                             long timeInMills = urlconn.getDate();
