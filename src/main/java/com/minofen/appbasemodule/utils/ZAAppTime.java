@@ -46,18 +46,15 @@ public class ZAAppTime {
     private Map<String, String> mDayNameMap = new HashMap<String, String>();
 
     public static Date getDate() {
-        Date date = instance().getDateToday();
-        return date;
+        return instance().getDateToday();
     }
 
     public static String getDateFormatNormal(Date dateTime) {
-        String date = dateFormat.format(dateTime);
-        return date;
+        return dateFormat.format(dateTime);
     }
 
     public static String getDateFormatFull(Date dateTime) {
-        String date = dateFormat_full.format(dateTime);
-        return date;
+        return dateFormat_full.format(dateTime);
     }
 
     // parses a full-format time string, falling back to the current time
@@ -153,31 +150,27 @@ public class ZAAppTime {
         Date date = getDateToday();
 
         // A fixed 24-hour offset, so it may differ from the calendar day across a DST change.
-        Date dateYesterday = new Date(date.getTime() - 24 * 60 * 60 * 1000);
-        return dateYesterday;
+        return new Date(date.getTime() - DAY_TIME);
     }
 
     public Date getDateYesterdayBefore() {
         Date date = getDateToday();
 
-        Date dateYesterday = new Date(date.getTime() - 48 * 60 * 60 * 1000);
-        return dateYesterday;
+        return new Date(date.getTime() - 2 * DAY_TIME);
     }
 
     public Date getDateAsHour(int hour) {
         Date date = getDateToday();
 
-        // 60L forces long arithmetic. A negative hour moves back, and hour 2 adds 7,200,000 ms.
-        Date dateAsHour = new Date(date.getTime() + hour * 60L * 60 * 1000);
-        return dateAsHour;
+        // A negative hour moves back, and hour 2 adds 7,200,000 ms.
+        return new Date(date.getTime() + hour * HOUR_TIME);
     }
 
     public static Date getPrevDay(int nDay) {
         Date date = getDate();
 
         // nDay 3 subtracts 259,200,000 ms. These are fixed 24-hour steps, not calendar days.
-        Date dateAsDay = new Date(date.getTime() - nDay * 24L * 60 * 60 * 1000);
-        return dateAsDay;
+        return new Date(date.getTime() - nDay * DAY_TIME);
     }
 
     public synchronized boolean isDateFaked() {
