@@ -32,7 +32,7 @@ public class PermissionsManager {
 
     public void requestPermission(Activity activity, String[] permissions, PermissionListener listener) {
         List<String> missing = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23 && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
                     missing.add(permission);

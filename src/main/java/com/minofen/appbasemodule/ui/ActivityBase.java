@@ -310,12 +310,12 @@ public class ActivityBase extends AppCompatActivity{
 
             Window window = getWindow();
             // 透明状态栏
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-            }else if (Build.VERSION.SDK_INT >= 19) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
@@ -329,7 +329,7 @@ public class ActivityBase extends AppCompatActivity{
     public void setStatusBarColor() {
         // Replaces the whole system UI visibility mask, so SYSTEM_UI_FLAG_LAYOUT_STABLE from
         // setTranslucentStatus is dropped. The light status bar flag needs API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -1054,7 +1054,7 @@ public class ActivityBase extends AppCompatActivity{
 
             // Re-sync internal state
             if(mAlpha == 255) {
-                if(Build.VERSION.SDK_INT >= 19)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     mAlpha = mDrawable.getAlpha();
             }else {
                 setActionBarAlpha(mAlpha);

@@ -12,7 +12,7 @@ public class Utils {
 
     /** Translucent, tintable status bar: API 19 and up. */
     public static boolean isSystemSupportNewStatusBar() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isSDCardAvailable() {
