@@ -72,7 +72,7 @@ public class ActionBarPanel {
             if (drawableIcon == null && text == null)
                 return;
             ViewGroup itemView = (ViewGroup) infalter.inflate(R.layout.actionbar_panel_item_layout, null);
-            RelativeLayout panel_base = (RelativeLayout) itemView.findViewById(R.id.pannel_base);
+            RelativeLayout panel_base = itemView.findViewById(R.id.pannel_base);
             // getCount is read before the add, so it is 0 only for the first item. Only the first
             // item of a LEFT panel gets the parent-left margin. Every other item, including all
             // RIGHT items, gets the normal spacing.
@@ -86,12 +86,12 @@ public class ActionBarPanel {
 
             boolean isTextPanel = false;
             if (drawableIcon != null) {
-                ImageView icon = (ImageView) itemView.findViewById(R.id.pannel_icon);
+                ImageView icon = itemView.findViewById(R.id.pannel_icon);
                 icon.setImageDrawable(drawableIcon);
                 icon.setVisibility(View.VISIBLE);
             }
             if (text != null) {
-                TextView textView = (TextView) itemView.findViewById(R.id.pannel_text);
+                TextView textView = itemView.findViewById(R.id.pannel_text);
                 textView.setText(text);
                 textView.setVisibility(View.VISIBLE);
                 textView.setTextColor(color);

@@ -211,7 +211,7 @@ public class ActivityBase extends AppCompatActivity{
 
     protected void setActivityBaseBackground(Drawable background)
     {
-        ViewGroup baseBg = (ViewGroup) findViewById(R.id.activity_base);
+        ViewGroup baseBg = findViewById(R.id.activity_base);
         if(baseBg == null) {
             throw new Error("u must set contentview after onCreate");
         }
@@ -226,7 +226,7 @@ public class ActivityBase extends AppCompatActivity{
         else {
             // In non-root mode content is added inside R.id.activity_base, so this works only
             // after super.onCreate() has set R.layout.activity_base.
-            ViewGroup baseBg = (ViewGroup) findViewById(R.id.activity_base);
+            ViewGroup baseBg = findViewById(R.id.activity_base);
             if(baseBg == null) {
                 throw new Error("u must set contentview after onCreate");
             }
@@ -250,7 +250,7 @@ public class ActivityBase extends AppCompatActivity{
         if(supportRootFragment)
             super.setContentView(view, params);
         else {
-            ViewGroup baseBg = (ViewGroup) findViewById(R.id.activity_base);
+            ViewGroup baseBg = findViewById(R.id.activity_base);
             if(baseBg == null) {
                 throw new Error("u must set contentview after onCreate");
             }
@@ -364,7 +364,7 @@ public class ActivityBase extends AppCompatActivity{
             // Showing the bar (root-fragment mode with new status UI, or full screen) lets the
             // content start at the top again, since the bar is laid over it.
             if((supportRootFragment && supportNewStatusUI()) || isFullScreen){
-                ViewGroup baseBg = (ViewGroup) findViewById(R.id.activity_base);
+                ViewGroup baseBg = findViewById(R.id.activity_base);
                 if(baseBg != null)
                 {
                     ((RelativeLayout.LayoutParams)baseBg.getLayoutParams()).topMargin = 0;
@@ -383,7 +383,7 @@ public class ActivityBase extends AppCompatActivity{
             // Hiding the bar in NORMAL mode moves the content down by the status bar height so it
             // does not slide under the translucent status bar. OVERLAY lets it start at the top.
             if(supportRootFragment && supportNewStatusUI() && !isFullScreen){
-                ViewGroup baseBg = (ViewGroup) findViewById(R.id.activity_base);
+                ViewGroup baseBg = findViewById(R.id.activity_base);
                 if(baseBg != null)
                 {
                     RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)baseBg.getLayoutParams();
@@ -491,14 +491,14 @@ public class ActivityBase extends AppCompatActivity{
     private void initMyActionBarCustomView(){
 
         ZALog.d("initMyActionBarCustomView = " + isActionBarOverlay);
-        customActionBarRootView = (ViewGroup)findViewById(R.id.overlay_space);
+        customActionBarRootView = findViewById(R.id.overlay_space);
         RelativeLayout.LayoutParams para =
                 (RelativeLayout.LayoutParams)customActionBarRootView.getLayoutParams();
-        customActionBarView = (View)customActionBarRootView.findViewById(R.id.custom_actionbar_title_view);
+        customActionBarView = customActionBarRootView.findViewById(R.id.custom_actionbar_title_view);
 
         spaceRawHeight = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
-        titleTextView = (TextView)customActionBarView.findViewById(R.id.za_title_txt);
-        titleImage = (ImageView)customActionBarView.findViewById(R.id.za_title_img);
+        titleTextView = customActionBarView.findViewById(R.id.za_title_txt);
+        titleImage = customActionBarView.findViewById(R.id.za_title_img);
 
         if(supportNewStatusUI()) {
             int extraHeight = getActivityBaseViewPaddingTop();
@@ -613,7 +613,7 @@ public class ActivityBase extends AppCompatActivity{
         actionBarLeftPanelAdapter = leftPanel;
         actionBarRightPanelAdapter = rightPanel;
         if(leftPanel != null && leftPanel.getCount() > 0){
-            actionBarLeftPanel = (ViewGroup)customView.findViewById(R.id.actionbar_left_panel);
+            actionBarLeftPanel = customView.findViewById(R.id.actionbar_left_panel);
             actionBarLeftPanel.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < leftPanel.getCount(); i++){
@@ -627,7 +627,7 @@ public class ActivityBase extends AppCompatActivity{
         }
 
         if(rightPanel != null && rightPanel.getCount() > 0){
-            actionBarRightPanel = (ViewGroup)customView.findViewById(R.id.actionbar_right_panel);
+            actionBarRightPanel = customView.findViewById(R.id.actionbar_right_panel);
             actionBarRightPanel.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < rightPanel.getCount(); i++){
@@ -758,8 +758,8 @@ public class ActivityBase extends AppCompatActivity{
             titleTextView.setTextColor(color);
         }
 
-        TextView customTitleTV = (TextView) customActionBarView.findViewById(R.id.za_title_txt);
-        ImageView customTitleImage = (ImageView) customActionBarView.findViewById(R.id.za_title_img);
+        TextView customTitleTV = customActionBarView.findViewById(R.id.za_title_txt);
+        ImageView customTitleImage = customActionBarView.findViewById(R.id.za_title_img);
         customTitleTV.setVisibility(View.VISIBLE);
         customTitleImage.setVisibility(View.GONE);
         if (customTitleTV != null) {
@@ -775,8 +775,8 @@ public class ActivityBase extends AppCompatActivity{
             titleImage.setImageResource(resourceid);
         }
 
-        TextView customTitleTV = (TextView) customActionBarView.findViewById(R.id.za_title_txt);
-        ImageView customTitleImage = (ImageView) customActionBarView.findViewById(R.id.za_title_img);
+        TextView customTitleTV = customActionBarView.findViewById(R.id.za_title_txt);
+        ImageView customTitleImage = customActionBarView.findViewById(R.id.za_title_img);
         customTitleTV.setVisibility(View.GONE);
         customTitleImage.setVisibility(View.VISIBLE);
         if (customTitleImage != null) {
@@ -835,8 +835,8 @@ public class ActivityBase extends AppCompatActivity{
 
         if(progressBar == null)
         {
-            progressBarViewGroup = (ViewGroup)findViewById(R.id.activity_base_progress_group);
-            progressBar = (ImageView) findViewById(R.id.activity_base_progress);
+            progressBarViewGroup = findViewById(R.id.activity_base_progress_group);
+            progressBar = findViewById(R.id.activity_base_progress);
             progressBar.setImageResource(R.drawable.loading_animation);
             // Consuming ACTION_DOWN makes the progress view receive the whole gesture, so nothing
             // below it can be touched while a modal indicator is shown.
@@ -901,7 +901,7 @@ public class ActivityBase extends AppCompatActivity{
 
         boolean ret = showProgressDialogImpl(show,isModal);
 
-        TextView textView = (TextView)progressBarViewGroup.findViewById(R.id.activity_base_progress_prompt);
+        TextView textView = progressBarViewGroup.findViewById(R.id.activity_base_progress_prompt);
         // The prompt is hidden on every call and shown again only when showing with a non-empty
         // prompt, so an old prompt never lingers.
         textView.setVisibility(View.GONE);

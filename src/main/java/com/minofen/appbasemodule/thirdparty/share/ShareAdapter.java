@@ -61,8 +61,8 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            img = (ImageView) view.findViewById(R.id.img);
-            txt = (TextView) view.findViewById(R.id.txt);
+            img = view.findViewById(R.id.img);
+            txt = view.findViewById(R.id.txt);
         }
     }
 }
