@@ -52,8 +52,7 @@ public class DownloadManager {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            DownloadItem item = null;
-            item = (DownloadItem) msg.obj;
+            DownloadItem item = (DownloadItem) msg.obj;
             switch (msg.what) {
                 case MESSAGE_GET_VIDEO:
                     String filename = msg.getData().getString("filename");
@@ -387,7 +386,6 @@ public class DownloadManager {
      */
     private String getFileName(String url){
         String filename = url.substring(url.lastIndexOf("/"), url.length());
-        String fileName1 = apkDir + filename;
-        return fileName1;
+        return apkDir + filename;
     }
 }

@@ -1034,10 +1034,9 @@ public class ActivityBase extends AppCompatActivity{
         }
 
         @SuppressLint("NewApi")
-        public void setActionBarBackgroundDrawable(Drawable cd, boolean removePreviousCallback) {
-            boolean mutate = removePreviousCallback;
+        public void setActionBarBackgroundDrawable(Drawable cd, boolean mutate) {
             // Mutating keeps alpha changes from spreading to other users of the same drawable
-            // resource. With removePreviousCallback false the drawable is used as given.
+            // resource. With mutate false the drawable is used as given.
             mDrawable = (mutate && cd != null) ? cd.mutate() : cd;
             if (mDrawable == null) {
                 return;

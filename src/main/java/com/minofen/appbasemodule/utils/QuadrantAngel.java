@@ -86,8 +86,7 @@ public class QuadrantAngel {
     public static double getDistanceWithCenterPoint(PointF point1, PointF point2) {
         double dx = Math.abs(point1.x - point2.x);
         double dy = Math.abs(point1.y - point2.y);
-        double distance = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
-        return distance;
+        return Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
     }
 
     public enum Area {

@@ -116,8 +116,7 @@ public abstract class BaseSharer {
         bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
         // true recycles the scaled copy once it has been redrawn, so it must not be used
         // afterwards.
-        byte[] bytes = bitmapToByteArray(bitmap, true);
-        return bytes;
+        return bitmapToByteArray(bitmap, true);
     }
 
     /**
