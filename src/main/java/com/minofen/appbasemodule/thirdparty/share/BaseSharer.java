@@ -124,27 +124,27 @@ public abstract class BaseSharer {
      * JPEG at quality 100. With needRecycle set, the passed bitmap is recycled.
      */
     public byte[] bitmapToByteArray(Bitmap bitmap, boolean needRecycle) {
-        int i = bitmap.getWidth();
-        int j = bitmap.getHeight();
-        Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Bitmap rgbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(rgbBitmap);
         while (true) {
-            Rect localObject = new Rect(0, 0, i, j);
-            Rect localObject1 = new Rect(0, 0, i, j);
-            localCanvas.drawBitmap(bitmap, localObject, localObject1, null);
+            Rect src = new Rect(0, 0, width, height);
+            Rect dst = new Rect(0, 0, width, height);
+            canvas.drawBitmap(bitmap, src, dst, null);
             if (needRecycle)
                 bitmap.recycle();
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                    localByteArrayOutputStream);
-            localBitmap.recycle();
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            rgbBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                    out);
+            rgbBitmap.recycle();
+            byte[] bytes = out.toByteArray();
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                out.close();
+                return bytes;
             } catch (Exception e) {
-                i = bitmap.getHeight();
-                j = bitmap.getHeight();
+                width = bitmap.getHeight();
+                height = bitmap.getHeight();
             }
         }
     }
