@@ -32,9 +32,9 @@ public class DownloadManager {
     private static DownloadManager instance = null;
     static private String apkDir = "" ;
 
-    public static final int MESSAGE_GET_VIDEO = 1000;
+    public static final int MESSAGE_DOWNLOAD_DONE = 1000;
 
-    public static final int MESSAGE_GET_VIDEO_FAIL = 1001;
+    public static final int MESSAGE_DOWNLOAD_FAIL = 1001;
 
     private Map<DownloadItem, DataDownLoadListener> callbackQueue = new HashMap<>();
 
@@ -54,7 +54,7 @@ public class DownloadManager {
         public void handleMessage(Message msg) {
             DownloadItem item = (DownloadItem) msg.obj;
             switch (msg.what) {
-                case MESSAGE_GET_VIDEO:
+                case MESSAGE_DOWNLOAD_DONE:
                     String filename = msg.getData().getString("filename");
                     long filesize = msg.getData().getLong("filesize");
                     if (mMemoryCache.containsKey(item.url)) {
@@ -64,7 +64,7 @@ public class DownloadManager {
                     item.listener.onDownloadCompleted(item.url,true, filename,filesize);
                     break;
 
-                case MESSAGE_GET_VIDEO_FAIL:
+                case MESSAGE_DOWNLOAD_FAIL:
                     if (mMemoryCache.containsKey(item.url)) {
                         mMemoryCache.remove(item.url);
 
@@ -118,24 +118,24 @@ public class DownloadManager {
 
         String url = item.url;
         String filename = url.substring(url.lastIndexOf("/"), url.length());
-        String fileName1 = apkDir + filename;
+        String filePath = apkDir + filename;
         File dir=new File(apkDir);
 
         if(dir.exists()){
-            ZALog.d("Download FilePath1 dir"+fileName1);
+            ZALog.d("Download FilePath1 dir"+filePath);
         }else{
             dir.mkdirs();
 
             ZALog.d("Download FilePath1 dir not exit");
         }
         OutputStream output = null;
-        File file = new File(fileName1);
-        ZALog.d("Download FilePath2"+fileName1);
+        File file = new File(filePath);
+        ZALog.d("Download FilePath2"+filePath);
         long oldsize=file.length()/(1024 * 1024);
 
         if(oldsize <item.size-1) {
             file.delete();
-            ZALog.d("Download broken file"+fileName1+"old size = "+oldsize +"now size = "+item.size);
+            ZALog.d("Download broken file"+filePath+"old size = "+oldsize +"now size = "+item.size);
         }
         // Any existing file is removed here as well, so every call downloads from the network.
         if(file.exists()){
@@ -147,9 +147,9 @@ public class DownloadManager {
         }else {
             ZALog.d("Download file exit");
             Message message = new Message();
-            message.what = MESSAGE_GET_VIDEO;
+            message.what = MESSAGE_DOWNLOAD_DONE;
             Bundle data = new Bundle();
-            data.putString("filename", fileName1);
+            data.putString("filename", filePath);
             message.obj = item;
             message.setData(data);
             mHandler.sendMessage(message);
@@ -161,7 +161,7 @@ public class DownloadManager {
             if(!file.createNewFile()){
                 ZALog.d("Download file create fail");
                 Message message = new Message();
-                message.what = MESSAGE_GET_VIDEO_FAIL;
+                message.what = MESSAGE_DOWNLOAD_FAIL;
                 message.obj = item;
                 mHandler.sendMessage(message);
 
@@ -210,12 +210,12 @@ public class DownloadManager {
 
                     AppCacheMgr.instance.appendCacheFileSize(file);
                     Message message = new Message();
-                    message.what = MESSAGE_GET_VIDEO;
-                    Bundle data1 = new Bundle();
-                    data1.putString("filename", fileName1);
-                    data1.putLong("filesize", total);
+                    message.what = MESSAGE_DOWNLOAD_DONE;
+                    Bundle resultData = new Bundle();
+                    resultData.putString("filename", filePath);
+                    resultData.putLong("filesize", total);
                     message.obj = item;
-                    message.setData(data1);
+                    message.setData(resultData);
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -224,7 +224,7 @@ public class DownloadManager {
                     // of the same URL deletes it first anyway.
                     file.deleteOnExit();
                     Message message = new Message();
-                    message.what = MESSAGE_GET_VIDEO_FAIL;
+                    message.what = MESSAGE_DOWNLOAD_FAIL;
                     message.obj = item;
                     mHandler.sendMessage(message);
 
@@ -280,19 +280,19 @@ public class DownloadManager {
 
                     AppCacheMgr.instance.appendCacheFileSize(file);
                     Message message = new Message();
-                    message.what = MESSAGE_GET_VIDEO;
-                    Bundle data1 = new Bundle();
-                    data1.putString("filename", fileName1);
-                    data1.putLong("filesize", total);
+                    message.what = MESSAGE_DOWNLOAD_DONE;
+                    Bundle resultData = new Bundle();
+                    resultData.putString("filename", filePath);
+                    resultData.putLong("filesize", total);
                     message.obj = item;
-                    message.setData(data1);
+                    message.setData(resultData);
                     mHandler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
                     ZALog.d("Download file Fail"+e.toString());
                     file.deleteOnExit();
                     Message message = new Message();
-                    message.what = MESSAGE_GET_VIDEO_FAIL;
+                    message.what = MESSAGE_DOWNLOAD_FAIL;
                     message.obj = item;
                     mHandler.sendMessage(message);
 
@@ -321,7 +321,7 @@ public class DownloadManager {
         } catch (Exception e) {
             e.printStackTrace();
             Message message = new Message();
-            message.what = MESSAGE_GET_VIDEO_FAIL;
+            message.what = MESSAGE_DOWNLOAD_FAIL;
             message.obj = item;
 
             mHandler.sendMessage(message);
@@ -366,12 +366,12 @@ public class DownloadManager {
      */
     public boolean isFileExist(String url, long size){
         String str = getFileName(url);
-        File file1 = new File(str);
-        if(file1.exists()) {
-            long newSize = file1.length()/1024;
+        File file = new File(str);
+        if(file.exists()) {
+            long newSize = file.length()/1024;
             ZALog.d("isFil eExist now size= "+size+"++++have size"+newSize);
             if(newSize<size -10){
-                file1.delete();
+                file.delete();
                 return false;
             }else {
                 return true;
