@@ -244,7 +244,6 @@ public class DownloadManager {
                     }
                     try {
                         if (output != null) output.close();
-                        if (output != null) output.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -311,7 +310,6 @@ public class DownloadManager {
                         e.printStackTrace();
                     }
                     try {
-                        if (output != null) output.close();
                         if (output != null) output.close();
                     } catch (Exception e) {
                         e.printStackTrace();
