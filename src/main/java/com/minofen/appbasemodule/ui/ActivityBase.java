@@ -352,7 +352,7 @@ public class ActivityBase extends AppCompatActivity{
 
     public void showActionBar(boolean show)
     {
-        ZALog.d(("show action bar = " + show));
+        ZALog.d("show action bar = " + show);
         View spaceView = findViewById(R.id.overlay_space);
         if(show) {
             if (spaceView != null)
@@ -368,7 +368,7 @@ public class ActivityBase extends AppCompatActivity{
                 if(baseBg != null)
                 {
                     ((RelativeLayout.LayoutParams)baseBg.getLayoutParams()).topMargin = 0;
-                    baseBg.requestLayout();;
+                    baseBg.requestLayout();
                 }
             }
         }
@@ -391,7 +391,7 @@ public class ActivityBase extends AppCompatActivity{
                         para.topMargin = getActivityBaseViewPaddingTop();
                     else
                         para.topMargin = 0;
-                    baseBg.requestLayout();;
+                    baseBg.requestLayout();
                 }
             }
         }
