@@ -59,7 +59,7 @@ public class ChooseAreaAddressFragment extends FragmentBase {
      * Value returned by backUpActionBarPanel. Every way out hands it back to
      * restoreActionBarPanel: back at province level, the back key, or a district pick.
      */
-    int activityBarBackupCount;
+    int actionBarBackupIndex;
 
     static final int TYPE_PROVINCE = 0;
     static final int TYPE_CITY = 1;
@@ -92,7 +92,7 @@ public class ChooseAreaAddressFragment extends FragmentBase {
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
         // Saved before setActionBarPanel below replaces the panel.
-        activityBarBackupCount = activityBase.backUpActionBarPanel();
+        actionBarBackupIndex = activityBase.backUpActionBarPanel();
 
         // Action Bar
         ActionBarPanel.BasePanelAdapter panelAdapter = new ActionBarPanel.BasePanelAdapter(getActivity(), ActionBarPanel.PanelType.LEFT);
@@ -108,7 +108,7 @@ public class ChooseAreaAddressFragment extends FragmentBase {
                 }
 
                 getActivity().onBackPressed();
-                activityBase.restoreActionBarPanel(activityBarBackupCount);
+                activityBase.restoreActionBarPanel(actionBarBackupIndex);
             }
         });
 
@@ -185,7 +185,7 @@ public class ChooseAreaAddressFragment extends FragmentBase {
         r.putString(KEY_CITY_CODE, cityCode);
         r.putString(KEY_DISTRICT_CODE, districtCode);
         notifyFragmentWorkFinish();
-        activityBase.restoreActionBarPanel(activityBarBackupCount);
+        activityBase.restoreActionBarPanel(actionBarBackupIndex);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChooseAreaAddressFragment extends FragmentBase {
                 return true;
             }
 
-            activityBase.restoreActionBarPanel(activityBarBackupCount);
+            activityBase.restoreActionBarPanel(actionBarBackupIndex);
         }
 
         return super.onKeyDown(keyCode, event);
