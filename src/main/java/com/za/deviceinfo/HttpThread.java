@@ -32,7 +32,7 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
         // Codes other than 1, 3 and 11 fall through and are still consumed, since this method
         // always returns true.
         switch (msg.what) {
-            case 1:
+            case Constant.UPLOAD:
                 try {
                     AutoPointInfo info = (AutoPointInfo)msg.obj;
                     info.upload();
@@ -40,13 +40,13 @@ public class HttpThread extends HandlerThread implements Handler.Callback {
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case Constant.GET_IP:
                 // Blocks this thread until the lookup returns. The response string goes to
                 // processIp as is.
-                String json = HttpDevUtil.sendRequest(Constant.server("https://ipip.yy.com/get_ip_info.php"));
+                String json = HttpDevUtil.sendRequest(Constant.server(Constant.SERVER_GET_IP));
                 EventManager.getInstance().processIp(json);
                 break;
-            case 11:
+            case Constant.APP_PER_DATA:
                 ZALog.i(TAG,"APP_PER_DATA");
                 AppPerData appPerData = (AppPerData)msg.obj;
                 HttpConnUtil.getInstance().sendData(appPerData.toJSONObject());

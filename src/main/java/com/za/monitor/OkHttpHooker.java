@@ -287,7 +287,7 @@ public class OkHttpHooker {
         if (StringUtil.isNull(manager.getIp())) {
             // 本地没有ip数据时先从服务器请求
             try {
-                String result = HttpDevUtil.sendRequest(Constant.server("https://ipip.yy.com/get_ip_info.php"));
+                String result = HttpDevUtil.sendRequest(Constant.server(Constant.SERVER_GET_IP));
                 manager.processIp(result);
                 ip = manager.getAutoPointInfo().getClient_ip();
                 return ip;
