@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.za.data.ViewPath;
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.EventUtil;
 import com.za.util.ZALog;
 
@@ -89,7 +90,7 @@ public class HookHandler implements InvocationHandler {
                 String js = EventUtil.getViewPathWithIndex(view, builder.toString());
                 ZALog.d(TAG, "ONCLICK:" + view.toString() + "---" + js + "---" + viewId);
 
-                manager.uploadAutoPointEvent(99, builder.toString(), viewId);
+                manager.uploadAutoPointEvent(Constant.EVENT_CLICK, builder.toString(), viewId);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,7 +100,7 @@ public class HookHandler implements InvocationHandler {
                 String url = (String)args[0];
                 // A javascript: load runs script in the page on screen; it is no page of its own.
                 if (!url.startsWith("javascript:")) {
-                    manager.uploadAutoPointH5(0,url);
+                    manager.uploadAutoPointH5(Constant.EVENT_PAGE,url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -168,7 +169,7 @@ public class HookHandler implements InvocationHandler {
         @JavascriptInterface
         public void showToast(String url) {
             ZALog.d(TAG,"JavaScriptInterface:" + url);
-            manager.uploadAutoPointH5(0,url);
+            manager.uploadAutoPointH5(Constant.EVENT_PAGE,url);
         }
     }
 

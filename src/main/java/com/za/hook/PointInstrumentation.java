@@ -181,7 +181,7 @@ public class PointInstrumentation extends Instrumentation {
             ActivityInfo info = packageManager.getActivityInfo(activity.getComponentName(),0);
             ZALog.d(TAG,"ActivityInfo:" + info.name + "---" + info.loadLabel(packageManager));
 
-            manager.uploadAutoPointPage(pageId,0,state,info.loadLabel(packageManager).toString());
+            manager.uploadAutoPointPage(pageId,Constant.EVENT_PAGE,state,info.loadLabel(packageManager).toString());
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -191,11 +191,11 @@ public class PointInstrumentation extends Instrumentation {
         switch (state) {
             case FOREGROUND:
                 EventUtil.RUNNING_STATE = FOREGROUND;
-                manager.uploadAutoPointApp(3);
+                manager.uploadAutoPointApp(Constant.EVENT_APP_FOREGROUND);
                 break;
             case BACKGROUND:
                 EventUtil.RUNNING_STATE = BACKGROUND;
-                manager.uploadAutoPointApp(2);
+                manager.uploadAutoPointApp(Constant.EVENT_APP_BACKGROUND);
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.za.hook;
 import android.support.v4.app.Fragment;
 
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.ZALog;
 
 import java.lang.reflect.Method;
@@ -67,7 +68,7 @@ public class ZAFragment extends Fragment {
             // The wrapped fragment's class name; a wrapper the system made again wraps none.
             pageId = (mBase == null ? this : mBase).getClass().getName();
             ZALog.d(TAG, pageId);
-            manager.uploadAutoPointPage(pageId, 0, state, null);
+            manager.uploadAutoPointPage(pageId, Constant.EVENT_PAGE, state, null);
             // Set only when the upload call returns without throwing.
             isHook = true;
         } catch (Exception e) {
