@@ -109,10 +109,10 @@ public class PointInstrumentation extends Instrumentation {
             ZALog.e(TAG,"setAppState(FOREGROUND)");
             setAppState(FOREGROUND);
             if (!(activity.getPackageName() + "." + activity.getLocalClassName()).equals(pageId)) {
-                getPageId(activity,BACKGROUND);
+                uploadPageEvent(activity,Constant.ACTIVITY_START);
             }
         } else {
-            getPageId(activity,BACKGROUND);
+            uploadPageEvent(activity,Constant.ACTIVITY_START);
         }
 
 
@@ -169,7 +169,7 @@ public class PointInstrumentation extends Instrumentation {
         }
     }
 
-    private void getPageId(Activity activity,int state) {
+    private void uploadPageEvent(Activity activity,int state) {
         try {
             // Example: package com.example plus local class ui.MainActivity gives
             // com.example.ui.MainActivity.

@@ -44,7 +44,7 @@ public class ZAFragment extends Fragment {
             e.printStackTrace();
         }
 
-        getPageId(2);
+        uploadPageEvent(Constant.FRAGMENT_START);
     }
 
     @Override
@@ -59,10 +59,10 @@ public class ZAFragment extends Fragment {
             e.printStackTrace();
         }
 
-        getPageId(3);
+        uploadPageEvent(Constant.FRAGMENT_STOP);
     }
 
-    private void getPageId(int state) {
+    private void uploadPageEvent(int state) {
         try {
 
             // The wrapped fragment's class name; a wrapper the system made again wraps none.
