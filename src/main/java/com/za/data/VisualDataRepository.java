@@ -53,9 +53,9 @@ public class VisualDataRepository implements VisualDataDao {
 
     private VisualDataRepository() {
         if (!EventUtil.IS_DEBUG) {
-            SERVER = Constant.server("https://antifraud.example/");//线上版本
+            SERVER = Constant.server(Constant.VISUAL_SERVER_RELEASE);//线上版本
         } else {
-            SERVER = Constant.server("http://performancemonitor-sit.example/");
+            SERVER = Constant.server(Constant.VISUAL_SERVER_DEBUG);
         }
         ZALog.i(TAG, "SERVER:" + SERVER);
     }

@@ -31,6 +31,7 @@ import com.za.data.VisualDataRepository;
 import com.za.data.VisualizationData;
 import com.za.deviceinfo.AutoPointInfo;
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.EventUtil;
 import com.za.util.StringUtil;
 import com.za.util.ZALog;
@@ -422,7 +423,7 @@ public class ZAVisualManager {
                                     data.setApp_key(autoPointInfo.getApp_key());
                                     data.setSys(autoPointInfo.getOs());
                                     data.setApp_version(autoPointInfo.getApp_version());
-                                    data.setSdk_version("3.0.6");
+                                    data.setSdk_version(Constant.VERSION);
                                     data.setPage_class_name(activity.getLocalClassName());
                                     // The creation time is reset to now on every save, even for an
                                     // existing record.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.EventUtil;
 import com.za.util.FragmentFilterUtil;
 import com.za.util.LogUtil;
@@ -44,7 +45,7 @@ public class ZAStatisticsManager {
         // Set before manager.init so the flag is already in place while init runs.
         EventUtil.IS_DEBUG = isLogEnable;
         manager = EventManager.getInstance();
-        ZALog.i(TAG, "init:" + context+"---"+userId+"---"+channelId+"---"+isLogEnable+"---3.0.6---3");
+        ZALog.i(TAG, "init:" + context+"---"+userId+"---"+channelId+"---"+isLogEnable+"---"+Constant.VERSION+"---3");
         manager.init(context, userId, channelId, isLogEnable);
     }
 
