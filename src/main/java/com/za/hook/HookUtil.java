@@ -71,8 +71,7 @@ public class HookUtil {
             windowField.setAccessible(true);
             Window window = (Window)windowField.get(activity);
 
-            ViewGroup group = (ViewGroup)(window.getDecorView().
-                                                findViewById(android.R.id.content));
+            ViewGroup group = window.getDecorView().findViewById(android.R.id.content);
 
             int count = group.getChildCount();
             ZALog.v(TAG,"count:" + count);
@@ -197,7 +196,7 @@ public class HookUtil {
             view.setTag(R.string.za_statistics_click,true);
 
 
-            field.set(obj,(View.OnClickListener)Proxy.newProxyInstance(
+            field.set(obj,Proxy.newProxyInstance(
                     View.OnClickListener.class.getClassLoader(),
                     new Class[]{View.OnClickListener.class},new HookHandler(listener)));
 

@@ -126,7 +126,7 @@ public class ZAVisualManager {
         ballLayout = (LinearLayout) inflater.inflate(R.layout.layout_ball, null);
         //添加悬浮球布局
         manager.addView(ballLayout, params);
-        view = (ImageView) ballLayout.findViewById(R.id.ib_ball);
+        view = ballLayout.findViewById(R.id.ib_ball);
         view.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -41,11 +41,11 @@ public class SDKLogActivity extends Activity {
         super.onCreate(savedInstanceState);
         Log.v(TAG, "onCreate~");
         setContentView(R.layout.activity_sdk_log);
-        btnClose = (Button) findViewById(R.id.btn_close);
-        btnRunning = (Button) findViewById(R.id.btn_sdk_log_running);
-        btnStatistics = (Button) findViewById(R.id.btn_sdk_log_statistics);
-        btnPer = (Button) findViewById(R.id.btn_sdk_log_per);
-        btnOutput = (Button) findViewById(R.id.btn_sdk_log_output);
+        btnClose = findViewById(R.id.btn_close);
+        btnRunning = findViewById(R.id.btn_sdk_log_running);
+        btnStatistics = findViewById(R.id.btn_sdk_log_statistics);
+        btnPer = findViewById(R.id.btn_sdk_log_per);
+        btnOutput = findViewById(R.id.btn_sdk_log_output);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

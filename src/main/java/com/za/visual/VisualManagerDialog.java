@@ -49,10 +49,10 @@ public class VisualManagerDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_visual_manager);
-        textView = (TextView) findViewById(R.id.txt_visual);
-        editText = (EditText) findViewById(R.id.et_visual_manager);
-        btnSave = (Button) findViewById(R.id.btn_visual_save);
-        btnCancel = (Button) findViewById(R.id.btn_visual_cancel);
+        textView = findViewById(R.id.txt_visual);
+        editText = findViewById(R.id.et_visual_manager);
+        btnSave = findViewById(R.id.btn_visual_save);
+        btnCancel = findViewById(R.id.btn_visual_cancel);
         // Views are still bound, but without an activity the 80% width and the button listeners
         // are skipped.
         if (context == null) {
@@ -75,7 +75,7 @@ public class VisualManagerDialog extends Dialog {
      */
     public EditText getEditText() {
         if (editText == null) {
-            editText = (EditText) findViewById(R.id.et_visual_manager);
+            editText = findViewById(R.id.et_visual_manager);
         }
         return editText;
     }
