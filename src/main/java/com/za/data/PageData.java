@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * One page-load record. It is filled either as a native screen by setActivityData or as a web page
- * by setH5yData, and the method used decides type.
+ * by setH5Data, and the method used decides type.
  */
 public class PageData {
     private static final String TAG = "PageData";
@@ -52,7 +52,7 @@ public class PageData {
      * Web page: type 1, appear 0 and className "h5". ip and network status come from the caller
      * instead of EventManager.
      */
-    public void setH5yData(float load, String ip, long logtime, long memory,
+    public void setH5Data(float load, String ip, long logtime, long memory,
                            String netStatus, String url) {
         this.appear = 0;
         this.className = "h5";

@@ -85,10 +85,9 @@ public class HookHandler implements InvocationHandler {
                     builder.append(json.toString());
                 }
 
-                // Shadows the field js and is only logged. The upload uses the path without the
-                // index.
-                String js = EventUtil.getViewPathWithIndex(view, builder.toString());
-                ZALog.d(TAG, "ONCLICK:" + view.toString() + "---" + js + "---" + viewId);
+                // Only logged; the upload uses the path without the index.
+                String indexedPath = EventUtil.getViewPathWithIndex(view, builder.toString());
+                ZALog.d(TAG, "ONCLICK:" + view.toString() + "---" + indexedPath + "---" + viewId);
 
                 manager.uploadAutoPointEvent(Constant.EVENT_CLICK, builder.toString(), viewId);
 

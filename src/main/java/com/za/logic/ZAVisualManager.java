@@ -407,11 +407,11 @@ public class ZAVisualManager {
                                             // the name and the second is the page description, and
                                             // later tokens are dropped. "按钮 首页 x" gives name "按钮"
                                             // and description "首页". Empty input leaves both as "".
-                                            String[] erro = text.split(" ");
-                                            if (erro != null) {
-                                                viewPathName = erro[0];
-                                                if (erro.length > 1) {
-                                                    pageClassDesc = erro[1];
+                                            String[] words = text.split(" ");
+                                            if (words != null) {
+                                                viewPathName = words[0];
+                                                if (words.length > 1) {
+                                                    pageClassDesc = words[1];
                                                 }
                                             }
                                         }
