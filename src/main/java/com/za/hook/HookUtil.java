@@ -137,7 +137,6 @@ public class HookUtil {
 
         try {
             if (view instanceof ViewGroup) {
-                String type = view.toString();
                 ViewGroup group = (ViewGroup) view;
                 int count = group.getChildCount();
                 // A group with children returns here, so its own click listener is never proxied.

@@ -291,8 +291,7 @@ public class ZAVisualManager {
     private void showFocusView() {
         // The old background is saved before it is replaced so clearVisualView can put it back.
         oldDrawable = focusView.getBackground();
-        Drawable dd = DrawableUtil.generatePressedSelector(oldDrawable, oldDrawable, oldDrawable);
-        focusView.setBackground(dd);
+        focusView.setBackground(DrawableUtil.generatePressedSelector(oldDrawable, oldDrawable, oldDrawable));
         focusView.setBackgroundColor(Color.GREEN);
         // Alpha 100 of 255 leaves the green highlight about 39 percent opaque.
         focusView.getBackground().setAlpha(100);
@@ -318,9 +317,7 @@ public class ZAVisualManager {
             // made indexed. If any step throws, viewPath keeps its previous value.
             ViewPath path = EventUtil.getViewPath(focusView);
             if (path != null) {
-                String viewPathString = EventUtil.FilterViewPath(path
-                        .toString());
-                sb.append(viewPathString);
+                sb.append(EventUtil.FilterViewPath(path.toString()));
             }
 
             JSONObject attribute = EventUtil.getViewAttribute(focusView);
@@ -334,8 +331,7 @@ public class ZAVisualManager {
         }
         // The repository lookup runs off the UI thread. The result comes back through mHandler
         // because the dialog must be built on the handler's thread.
-        VisualThread thread = new VisualThread();
-        thread.start();
+        new VisualThread().start();
     }
 
     class VisualThread extends Thread {

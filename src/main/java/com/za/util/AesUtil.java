@@ -41,8 +41,7 @@ public class AesUtil {
      */
     private static Key getSecretKey(String key) throws UnsupportedEncodingException {
         byte[] meKey = Base64.decode(key.getBytes(), Base64.DEFAULT);
-        Key secretKey = new SecretKeySpec(meKey, "AES");
-        return secretKey;
+        return new SecretKeySpec(meKey, "AES");
     }
     /**
      * 解密字符

@@ -361,9 +361,7 @@ public class LogUtil {
 	}
 
 	public static boolean isSDCARDMounted() {
-		// Matches the value of Environment.MEDIA_MOUNTED.
-		final String sdCardStatus = "mounted"; // SD card mounted
-		if (sdCardStatus.equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return true;
 		}
 		return false;
@@ -375,8 +373,7 @@ public class LogUtil {
 	public static String getNowForFileName() {
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
-		final String ret = sdf.format(calendar.getTime());
-		return ret;
+		return sdf.format(calendar.getTime());
 	}
 
     /**
@@ -423,7 +420,7 @@ public class LogUtil {
 
     public static void openLogDir(Context context) {
         try {
-        String path = new String(mkDir(LOG_STATISTICS_FILE_DIR.getAbsolutePath()).getPath());
+        String path = mkDir(LOG_STATISTICS_FILE_DIR.getAbsolutePath()).getPath();
         Log.i(TAG, "path:" + path);
         File file = new File(path);
 
