@@ -93,7 +93,7 @@ public class VisualDataRepository implements VisualDataDao {
             // The body must be fully written before this call, which sends the request and waits
             // for the status line.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 InputStream in = conn.getInputStream();
                 String resJson = getStringFromInputStream(in);
@@ -146,7 +146,7 @@ public class VisualDataRepository implements VisualDataDao {
                     out.close();
 
                     ZALog.i(TAG, "code:" + conn.getResponseCode());
-                    if (200 == conn.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
                         InputStream in = conn.getInputStream();
                         ZALog.i(TAG, getStringFromInputStream(in));

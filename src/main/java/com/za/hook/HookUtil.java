@@ -216,7 +216,7 @@ public class HookUtil {
 
     public void hookWebView() {
         // The WebView hook is skipped below API 19.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

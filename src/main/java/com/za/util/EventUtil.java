@@ -203,6 +203,6 @@ public class EventUtil {
     }
 
     public static boolean isNewVersion() {
-        return Integer.valueOf(Build.VERSION.SDK)>22;
+        return Integer.valueOf(Build.VERSION.SDK)>Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 }

@@ -83,7 +83,7 @@ public class HttpDevUtil {
 		ZALog.i(TAG, "code:"+code);
 		// Any non-200 result, including -1, queues the raw url. It is later resent with DATA as
 		// prefix, not with the data passed to this call.
-		if (200 == code) {
+		if (HttpURLConnection.HTTP_OK == code) {
 			uploadUrlBuffer();
 		} else {
 			ZALog.e(TAG, "code:"+code);
@@ -134,7 +134,7 @@ public class HttpDevUtil {
 					// the first non-200 leaves the rest for the next successful upload.
 					while (null != queue.peek()) {
 						ZALog.i(TAG, "queue.size():" + queue.size());
-						if (200 != uploadBuf(queue.poll(),DATA)) {
+						if (HttpURLConnection.HTTP_OK != uploadBuf(queue.poll(),DATA)) {
 							break;
 						}
 					}
