@@ -53,9 +53,9 @@ public class VisualDataRepository implements VisualDataDao {
 
     private VisualDataRepository() {
         if (!EventUtil.IS_DEBUG) {
-            SERVER = Constant.server("https://antifraud.example/");//线上版本
+            SERVER = Constant.server(Constant.VISUAL_SERVER_RELEASE);//线上版本
         } else {
-            SERVER = Constant.server("http://performancemonitor-sit.example/");
+            SERVER = Constant.server(Constant.VISUAL_SERVER_DEBUG);
         }
         ZALog.i(TAG, "SERVER:" + SERVER);
     }
@@ -93,7 +93,7 @@ public class VisualDataRepository implements VisualDataDao {
             // The body must be fully written before this call, which sends the request and waits
             // for the status line.
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 InputStream in = conn.getInputStream();
                 String resJson = getStringFromInputStream(in);
@@ -146,7 +146,7 @@ public class VisualDataRepository implements VisualDataDao {
                     out.close();
 
                     ZALog.i(TAG, "code:" + conn.getResponseCode());
-                    if (200 == conn.getResponseCode()) {
+                    if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
                         InputStream in = conn.getInputStream();
                         ZALog.i(TAG, getStringFromInputStream(in));

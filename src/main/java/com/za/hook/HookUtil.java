@@ -71,8 +71,7 @@ public class HookUtil {
             windowField.setAccessible(true);
             Window window = (Window)windowField.get(activity);
 
-            ViewGroup group = (ViewGroup)(window.getDecorView().
-                                                findViewById(android.R.id.content));
+            ViewGroup group = window.getDecorView().findViewById(android.R.id.content);
 
             int count = group.getChildCount();
             ZALog.v(TAG,"count:" + count);
@@ -138,7 +137,6 @@ public class HookUtil {
 
         try {
             if (view instanceof ViewGroup) {
-                String type = view.toString();
                 ViewGroup group = (ViewGroup) view;
                 int count = group.getChildCount();
                 // A group with children returns here, so its own click listener is never proxied.
@@ -197,7 +195,7 @@ public class HookUtil {
             view.setTag(R.string.za_statistics_click,true);
 
 
-            field.set(obj,(View.OnClickListener)Proxy.newProxyInstance(
+            field.set(obj,Proxy.newProxyInstance(
                     View.OnClickListener.class.getClassLoader(),
                     new Class[]{View.OnClickListener.class},new HookHandler(listener)));
 
@@ -218,7 +216,7 @@ public class HookUtil {
 
     public void hookWebView() {
         // The WebView hook is skipped below API 19.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -3,6 +3,7 @@ package com.za.hook;
 import android.support.v4.app.Fragment;
 
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.ZALog;
 
 import java.lang.reflect.Method;
@@ -43,7 +44,7 @@ public class ZAFragment extends Fragment {
             e.printStackTrace();
         }
 
-        getPageId(2);
+        uploadPageEvent(Constant.FRAGMENT_START);
     }
 
     @Override
@@ -58,16 +59,16 @@ public class ZAFragment extends Fragment {
             e.printStackTrace();
         }
 
-        getPageId(3);
+        uploadPageEvent(Constant.FRAGMENT_STOP);
     }
 
-    private void getPageId(int state) {
+    private void uploadPageEvent(int state) {
         try {
 
             // The wrapped fragment's class name; a wrapper the system made again wraps none.
             pageId = (mBase == null ? this : mBase).getClass().getName();
             ZALog.d(TAG, pageId);
-            manager.uploadAutoPointPage(pageId, 0, state, null);
+            manager.uploadAutoPointPage(pageId, Constant.EVENT_PAGE, state, null);
             // Set only when the upload call returns without throwing.
             isHook = true;
         } catch (Exception e) {

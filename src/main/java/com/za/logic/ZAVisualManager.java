@@ -31,6 +31,7 @@ import com.za.data.VisualDataRepository;
 import com.za.data.VisualizationData;
 import com.za.deviceinfo.AutoPointInfo;
 import com.za.deviceinfo.EventManager;
+import com.za.util.Constant;
 import com.za.util.EventUtil;
 import com.za.util.StringUtil;
 import com.za.util.ZALog;
@@ -125,7 +126,7 @@ public class ZAVisualManager {
         ballLayout = (LinearLayout) inflater.inflate(R.layout.layout_ball, null);
         //添加悬浮球布局
         manager.addView(ballLayout, params);
-        view = (ImageView) ballLayout.findViewById(R.id.ib_ball);
+        view = ballLayout.findViewById(R.id.ib_ball);
         view.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -290,8 +291,7 @@ public class ZAVisualManager {
     private void showFocusView() {
         // The old background is saved before it is replaced so clearVisualView can put it back.
         oldDrawable = focusView.getBackground();
-        Drawable dd = DrawableUtil.generatePressedSelector(oldDrawable, oldDrawable, oldDrawable);
-        focusView.setBackground(dd);
+        focusView.setBackground(DrawableUtil.generatePressedSelector(oldDrawable, oldDrawable, oldDrawable));
         focusView.setBackgroundColor(Color.GREEN);
         // Alpha 100 of 255 leaves the green highlight about 39 percent opaque.
         focusView.getBackground().setAlpha(100);
@@ -317,9 +317,7 @@ public class ZAVisualManager {
             // made indexed. If any step throws, viewPath keeps its previous value.
             ViewPath path = EventUtil.getViewPath(focusView);
             if (path != null) {
-                String viewPathString = EventUtil.FilterViewPath(path
-                        .toString());
-                sb.append(viewPathString);
+                sb.append(EventUtil.FilterViewPath(path.toString()));
             }
 
             JSONObject attribute = EventUtil.getViewAttribute(focusView);
@@ -333,8 +331,7 @@ public class ZAVisualManager {
         }
         // The repository lookup runs off the UI thread. The result comes back through mHandler
         // because the dialog must be built on the handler's thread.
-        VisualThread thread = new VisualThread();
-        thread.start();
+        new VisualThread().start();
     }
 
     class VisualThread extends Thread {
@@ -406,11 +403,11 @@ public class ZAVisualManager {
                                             // the name and the second is the page description, and
                                             // later tokens are dropped. "按钮 首页 x" gives name "按钮"
                                             // and description "首页". Empty input leaves both as "".
-                                            String[] erro = text.split(" ");
-                                            if (erro != null) {
-                                                viewPathName = erro[0];
-                                                if (erro.length > 1) {
-                                                    pageClassDesc = erro[1];
+                                            String[] words = text.split(" ");
+                                            if (words != null) {
+                                                viewPathName = words[0];
+                                                if (words.length > 1) {
+                                                    pageClassDesc = words[1];
                                                 }
                                             }
                                         }
@@ -422,7 +419,7 @@ public class ZAVisualManager {
                                     data.setApp_key(autoPointInfo.getApp_key());
                                     data.setSys(autoPointInfo.getOs());
                                     data.setApp_version(autoPointInfo.getApp_version());
-                                    data.setSdk_version("3.0.6");
+                                    data.setSdk_version(Constant.VERSION);
                                     data.setPage_class_name(activity.getLocalClassName());
                                     // The creation time is reset to now on every save, even for an
                                     // existing record.
