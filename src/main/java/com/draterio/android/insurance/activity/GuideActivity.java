@@ -48,8 +48,8 @@ public class GuideActivity extends ActivityBase{
     }
 
     private void initView() {
-        vp_guide = (ViewPager) findViewById(R.id.vp_guide);
-        tv_start=(TextView)findViewById(R.id.tv_start);
+        vp_guide = findViewById(R.id.vp_guide);
+        tv_start=findViewById(R.id.tv_start);
         initGuideView();
     }
 

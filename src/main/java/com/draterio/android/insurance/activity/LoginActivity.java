@@ -115,26 +115,26 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     }
 
     private void initView() {
-        tab_password = (TextView) findViewById(R.id.tab_password);
-        tab_ver_code = (TextView) findViewById(R.id.tab_ver_code);
-        ll_login_password = (LinearLayout) findViewById(R.id.ll_login_password);
-        ll_login_verification_code = (LinearLayout) findViewById(R.id.ll_login_verification_code);
-        et_phone_num = (ClearEditText) findViewById(R.id.et_phone_num);
-        et_img_code = (ClearEditText) findViewById(R.id.et_img_code);
-        et_ver_code = (ClearEditText) findViewById(R.id.et_ver_code);
-        sd_img_code = (SimpleDraweeView) findViewById(R.id.sd_img_code);
-        btn_ver_code = (TextView) findViewById(R.id.btn_ver_code);
-        ll_imgCode_c = (LinearLayout) findViewById(R.id.ll_imgCode_c);
+        tab_password = findViewById(R.id.tab_password);
+        tab_ver_code = findViewById(R.id.tab_ver_code);
+        ll_login_password = findViewById(R.id.ll_login_password);
+        ll_login_verification_code = findViewById(R.id.ll_login_verification_code);
+        et_phone_num = findViewById(R.id.et_phone_num);
+        et_img_code = findViewById(R.id.et_img_code);
+        et_ver_code = findViewById(R.id.et_ver_code);
+        sd_img_code = findViewById(R.id.sd_img_code);
+        btn_ver_code = findViewById(R.id.btn_ver_code);
+        ll_imgCode_c = findViewById(R.id.ll_imgCode_c);
 
-        etPassWord = (ClearEditText) findViewById(R.id.etPassWord);
-        etjobnumber = (ClearEditText) findViewById(R.id.etjobnumber);
-        etImgCodevalue = (ClearEditText) findViewById(R.id.et_imgCodevalue);
-        llImgCode = (LinearLayout) findViewById(R.id.ll_imgCode);
-        ivSeePwd = (ImageView) findViewById(R.id.iv_seePwd);
-        sdvImgCode = (SimpleDraweeView) findViewById(R.id.sdv_imgCode);
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forgetPwd);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        etPassWord = findViewById(R.id.etPassWord);
+        etjobnumber = findViewById(R.id.etjobnumber);
+        etImgCodevalue = findViewById(R.id.et_imgCodevalue);
+        llImgCode = findViewById(R.id.ll_imgCode);
+        ivSeePwd = findViewById(R.id.iv_seePwd);
+        sdvImgCode = findViewById(R.id.sdv_imgCode);
+        tvLogin = findViewById(R.id.tv_login);
+        tvForgetPwd = findViewById(R.id.tv_forgetPwd);
+        tvRegister = findViewById(R.id.tv_register);
 
         etPassWord.setMaxLength(MAXLENGTH_PASSWORD);
         etImgCodevalue.setMaxLength(MAXLENGTH_IMGCODE);

@@ -146,7 +146,7 @@ public class MainActivity extends ActivityBase implements View.OnClickListener, 
      * 延迟加载主界面
      */
     private void initMain() {
-        final ViewStub mainLayout = (ViewStub) findViewById(R.id.content_viewstub);
+        final ViewStub mainLayout = findViewById(R.id.content_viewstub);
         // Posting to the decor view runs inflation after the current message, so the splash can
         // draw first. Until the Runnable runs, the action bar fields and webViewFragment are still
         // null.
@@ -162,11 +162,11 @@ public class MainActivity extends ActivityBase implements View.OnClickListener, 
 
     private void initView(View contentView) {
         homeActionbar = contentView.findViewById(R.id.home_actionbar);
-        homeTitletxt    = (TextView) homeActionbar.findViewById(R.id.home_title_txt);
-        homeTxtMsgNum  = (TextView) homeActionbar.findViewById(R.id.home_txt_msgNum);
-        homeLeftTxt     = (TextView) homeActionbar.findViewById(R.id.home_left_txt);
-        llTotalMoney = (LinearLayout) homeActionbar.findViewById(R.id.ll_totalMoney);
-        home_rl_msg  = (RelativeLayout) homeActionbar.findViewById(R.id.rl_msg);
+        homeTitletxt    = homeActionbar.findViewById(R.id.home_title_txt);
+        homeTxtMsgNum  = homeActionbar.findViewById(R.id.home_txt_msgNum);
+        homeLeftTxt     = homeActionbar.findViewById(R.id.home_left_txt);
+        llTotalMoney = homeActionbar.findViewById(R.id.ll_totalMoney);
+        home_rl_msg  = homeActionbar.findViewById(R.id.rl_msg);
 
         // This makes the message area visible; setSelectPage(tab, false) hides it again.
         home_rl_msg.setVisibility(View.VISIBLE);

@@ -50,9 +50,9 @@ public class PDFActivity extends ActivityBase implements OnPageChangeListener {
         setActionBarTitle(getResources().getString(R.string.app_name));
         setActionBarPanel();
         // 初始化PDF控件
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         // 页码显示
-        tvPage = (TextView) findViewById(R.id.tv_page);
+        tvPage = findViewById(R.id.tv_page);
         // Restores the page saved in onSaveInstanceState; it stays 0 on a fresh start.
         if (savedInstanceState != null) {
             pageNum = savedInstanceState.getInt(KEY_PAGENUM, 0);

@@ -45,7 +45,7 @@ public class SplashFragment extends FragmentBase {
     }
 
     private void initView(View view) {
-        btCountdown = (Button) view.findViewById(R.id.bt_countdown);
+        btCountdown = view.findViewById(R.id.bt_countdown);
         btCountdown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

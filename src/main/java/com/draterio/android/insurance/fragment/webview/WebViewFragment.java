@@ -99,7 +99,7 @@ public class WebViewFragment extends FragmentBase {
         this.view = view;
 
         mContext = view.getContext();
-        webview = (ZAWebView) view.findViewById(R.id.webview);
+        webview = view.findViewById(R.id.webview);
         webview.clearCache(true);
         webview.clearHistory();
         webview.requestFocus(View.FOCUS_DOWN);
